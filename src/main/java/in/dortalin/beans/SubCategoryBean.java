@@ -1,0 +1,35 @@
+package in.dortalin.beans;
+
+import java.io.Serializable;
+
+public class SubCategoryBean implements Serializable {
+
+    public String id;
+    public String name;
+    public boolean isSelected;
+    public boolean isExpanded;
+    public int resourceId;
+
+    /**
+     * Every constructor starts expanded; only this one sets id, so the others leave it null.
+     */
+    public SubCategoryBean(String id, String name) {
+        this.id = id;
+        this.name = name;
+        this.isExpanded = true;
+        this.isSelected = false;
+
+    }
+
+    public SubCategoryBean(String s, String ss, int resource) {
+        this.name = s;
+        this.isExpanded = true;
+    }
+
+    public SubCategoryBean(String s) {
+        this.name = s;
+        this.isExpanded = true;
+    }
+
+
+}

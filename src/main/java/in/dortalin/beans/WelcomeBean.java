@@ -1,0 +1,7 @@
+package in.dortalin.beans;
+
+/**
+ * Has no fields or methods; instances carry no data.
+ */
+public class WelcomeBean {
+}
