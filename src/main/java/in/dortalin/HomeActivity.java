@@ -204,6 +204,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         count = 0;
         init1();
         AddressBean activeAddress = CartHandler.getInstance(context).getActiveAddress();
+        // PinCode hands on the place it found as "lat", "lng" and "pincode"; it stands in for the saved address.
+        if (getIntent().hasExtra("lat")) {
+            activeAddress.latLng = getIntent().getStringExtra("lat") + "," + getIntent().getStringExtra("lng");
+            activeAddress.saveAs = getIntent().getStringExtra("pincode");
+        }
         // A null latLng means no saved address, so the device location is looked up instead. That
         // path shows a progress dialog and asks for permission.
         if (activeAddress.latLng == null) {
@@ -404,7 +409,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     ab.create();
                     ab.show();
                 }else{
-                    startActivity(new Intent(context, MobileActivity.class).putExtra("page", 6).putExtra("title", "Privacy Policy"));
+                    startActivity(new Intent(context, MobileActivity.class));
                     overridePendingTransitionEnter();
                 }
                 break;

@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import in.dortalin.MainActivity;
+import in.dortalin.HomeActivity;
 import in.dortalin.R;
 import in.dortalin.util.Constant;
 import in.dortalin.util.ServiceUrl;
@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Takes a 6-character pincode, geocodes it, and opens MainActivity with the resulting coordinates.
+ * Takes a 6-character pincode, geocodes it, and opens HomeActivity with the resulting coordinates.
  */
 public class PinCode extends Activity implements View.OnClickListener {
 
@@ -136,10 +136,10 @@ public class PinCode extends Activity implements View.OnClickListener {
                             String longitude = location.getString("lng");
                             // Coordinates are passed as strings under "lat" and "lng", together
                             // with the entered pincode.
-                            startActivity(new Intent(PinCode.this, MainActivity.class).putExtra("lat", latitude)
+                            startActivity(new Intent(PinCode.this, HomeActivity.class).putExtra("lat", latitude)
                                     .putExtra("lng", longitude).putExtra("pincode", pin_code).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         } else {
-                            Constant.displayDialog(jsonObject.getString("message"), "Error", mContext);
+                            Constant.displayDialog(jsonObject.getString("error_message"), "Error", mContext);
                         }
 
 

@@ -11,7 +11,7 @@ public class ServiceUrl
      * Every URL below is concatenated once during class initialisation. Changing HOSTNAME
      * afterwards does not alter them.
      */
-    public static String HOSTNAME = "https://shop-backend.example/co/";
+    public static String HOSTNAME = System.getProperty("dortalin.hostname", "https://shop-backend.example/co/");
     /**
      * BASEURL serves extensionless routes and BASE serves .php scripts. Some entries use HOSTNAME
      * + "webservices/" directly instead.
@@ -37,7 +37,7 @@ public class ServiceUrl
      * Ends in "address=", so callers append the URL-encoded address and any further query
      * parameters.
      */
-    public static String GetLatiLongitude = "https://maps.googleapis.com/maps/api/geocode/json?address=";
+    public static String GetLatiLongitude = System.getProperty("dortalin.geocode", "https://maps.googleapis.com/maps/api/geocode/json?address=");
     public static String PRODUCT_DETAILS = BASE+"product_des.php";
     public static String GET_COUPON_LIST = BASE+"getCouponList.php";
     public static String VALIDATE_COUPON = BASE+"validate_coupon.php";

@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import in.dortalin.MainActivity;
+import in.dortalin.HomeActivity;
 import in.dortalin.R;
 import in.dortalin.activity.profile.AddressActivity;
 import in.dortalin.util.CartHandler;
@@ -170,7 +170,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Co
                     // Users with no stored address go to AddressActivity first. The count comes
                     // from the local CartHandler store, not from this response.
                     if (CartHandler.getInstance(mContext).getAddressCount() > 0) {
-                        startActivity(new Intent(mContext, MainActivity.class));
+                        startActivity(new Intent(mContext, HomeActivity.class));
                     } else {
                         startActivity(new Intent(mContext, AddressActivity.class));
                     }

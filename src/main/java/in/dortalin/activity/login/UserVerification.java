@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import in.dortalin.MainActivity;
+import in.dortalin.HomeActivity;
 import in.dortalin.R;
 import in.dortalin.activity.profile.AddressActivity;
 import in.dortalin.activity.profile.AddressList;
@@ -231,7 +231,7 @@ public class UserVerification extends AppCompatActivity implements View.OnClickL
     }
 
     private void startMainActivity() {
-        startActivity(new Intent(this, MainActivity.class));
+        startActivity(new Intent(this, HomeActivity.class));
     }
 
     /**

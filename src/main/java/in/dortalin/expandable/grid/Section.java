@@ -1,0 +1,7 @@
+package in.dortalin.expandable.grid;
+
+/**
+ * A section header of a category grid.
+ */
+public class Section {
+}
