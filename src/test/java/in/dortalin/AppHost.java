@@ -13,9 +13,12 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -35,8 +38,13 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the backend stand-in once and points the app's ServiceUrl at it (before ServiceUrl loads). */
+    /**
+     * Starts the backend stand-in once and points the app's ServiceUrl at it (before ServiceUrl loads); each
+     * test then starts from its data file, and from a fresh cart and login (their singletons outlive a test).
+     */
     public static ShopBackend backend() {
+        forget(in.dortalin.util.CartHandler.class);
+        forget(in.dortalin.util.PrefMgmt.class);
         if (backend == null) {
             try {
                 backend = ShopBackend.start(0);
@@ -50,22 +58,54 @@ public final class AppHost {
         return backend;
     }
 
-    /** The device grants the location permissions, has this fix and names the place so. */
-    public static void device(double lat, double lng, String place) {
+    private static void forget(Class<?> singleton) {
+        try {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Logs in as the data file's first user (Asha Rao, 9876543210), as the OTP screen does. */
+    public static void login() {
+        in.dortalin.util.PrefMgmt.getInstance(RuntimeEnvironment.getApplication()).setUser("Asha Rao", "asha@example.com",
+                "9876543210", "1", "0f1e2d3c4b5a69788796a5b4c3d2e1f0", "ASHA1");
+    }
+
+    /** The device grants the location permissions, has its GPS on and names any place so. */
+    public static void device(String place) {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Address address = new Address(Locale.getDefault());
+        address.setAddressLine(0, place);
+        DeviceGeocoder.place = Collections.singletonList(address);
+    }
+
+    /** The device's geocoder: every Geocoder names the place that device() was given (robolectric.properties). */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static List<Address> place = Collections.emptyList();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return place;
+        }
+    }
+
+    /** The device reports a location fix, once what is waiting for one has asked. */
+    public static void fix(double lat, double lng) {
+        shadowOf(getMainLooper()).idle();
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
-        Address address = new Address(Locale.getDefault());
-        address.setAddressLine(0, place);
-        address.setLocality(place);
-        shadowOf(new Geocoder(context)).setFromLocation(Collections.singletonList(address));
     }
 
     /** Starts the manifest's launcher activity and returns the activity it hands over to. */

@@ -2,6 +2,7 @@ package in.dortalin;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +18,13 @@ public class StartApp {
     @Test
     public void start() {
         AppHost.backend();
-        AppHost.device(12.9756, 77.6050, "MG Road");
+        AppHost.device("MG Road");
         Activity home = AppHost.launch();
+        AppHost.fix(12.9756, 77.6050);
         AppHost.waitFor(() -> {
             RecyclerView vendors = home.findViewById(R.id.vl_vendor_rv);
-            return vendors != null && vendors.getAdapter() != null && vendors.getAdapter().getItemCount() > 0;
+            TextView place = home.findViewById(R.id.th_location_add_tv);
+            return vendors != null && vendors.getChildCount() > 0 && place.length() > 0;
         });
         System.out.println("---- home screen ----");
         System.out.println(AppHost.texts(home.getWindow().getDecorView()));

@@ -9,7 +9,8 @@ public class ServiceUrl
 
     /**
      * Every URL below is concatenated once during class initialisation. Changing HOSTNAME
-     * afterwards does not alter them.
+     * afterwards does not alter them. The system property dortalin.hostname (like
+     * dortalin.geocode for GetLatiLongitude) points them at another backend.
      */
     public static String HOSTNAME = System.getProperty("dortalin.hostname", "https://shop-backend.example/co/");
     /**
