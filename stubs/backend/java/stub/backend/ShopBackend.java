@@ -125,6 +125,8 @@ public class ShopBackend {
         server.createContext("/", this::handle);
     }
 
+    private volatile boolean dropping;
+
     /** Starts the stand-in on 127.0.0.1:port (0 picks a free port) with data.json loaded. */
     public static ShopBackend start(int port) throws IOException {
         ShopBackend backend = new ShopBackend(
@@ -146,6 +148,11 @@ public class ShopBackend {
         server.stop(0);
     }
 
+    /** While dropping, every connection is closed unanswered, as when the network goes (reset() ends it). */
+    public void dropConnections(boolean on) {
+        dropping = on;
+    }
+
     /** The OTP last sent to this number, or null. */
     public synchronized String lastOtp(String mobile) {
         return lastOtps.get(mobile);
@@ -159,6 +166,7 @@ public class ShopBackend {
             vendors = index(data.getJSONArray("vendors"), "vendor_id");
             products = index(data.getJSONArray("products"), "product_id");
             users = index(data.getJSONArray("users"), "user_id");
+            dropping = false;
             otps = new HashMap<>();
             lastOtps = new HashMap<>();
             orders = new ArrayList<>();
@@ -190,6 +198,10 @@ public class ShopBackend {
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (dropping) {
+            exchange.close();
+            return;
+        }
         int status = 200;
         String type = "application/json; charset=utf-8";
         byte[] out;
