@@ -34,32 +34,6 @@ public class FusedLocationProviderClient {
     }
 
     /**
-     * The newest last known fix of the GPS and network providers, or null when there is none. The
-     * task completes on the main thread.
-     */
-    public Task<Location> getLastLocation() {
-        final TaskCompletionSource<Location> source = new TaskCompletionSource<>();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            try {
-                Location last = null;
-                for (String provider : PROVIDERS) {
-                    if (!locationManager.getAllProviders().contains(provider)) {
-                        continue;
-                    }
-                    Location location = locationManager.getLastKnownLocation(provider);
-                    if (location != null && (last == null || location.getTime() > last.getTime())) {
-                        last = location;
-                    }
-                }
-                source.setResult(last);
-            } catch (SecurityException e) {
-                source.setException(e);
-            }
-        });
-        return source.getTask();
-    }
-
-    /**
      * Listens to the GPS and network providers on the given looper (the caller's when null); each
      * fix reaches the callback as a LocationResult. A callback registered again replaces its
      * earlier registration.
