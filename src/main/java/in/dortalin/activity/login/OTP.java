@@ -54,6 +54,7 @@ public class OTP extends AppCompatActivity implements View.OnClickListener {
         // returns null and null is sent.
         token = "";
         opt_dont_receive_txt = findViewById(R.id.opt_dont_receive_txt);
+        opt_dont_receive_txt.setOnClickListener(this);
         mob_mobile_et = findViewById(R.id.mob_mobile_et);
         otp_login__btn = findViewById(R.id.otp_verify__btn);
         otp_resendline_v = findViewById(R.id.otp_resendline_v);
