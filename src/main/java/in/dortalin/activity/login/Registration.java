@@ -75,6 +75,7 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
         referral_cb = findViewById(R.id.sig_referral_cb);
         referral_cb.setOnCheckedChangeListener(this);
         referral_et = findViewById(R.id.sig_referral_et);
+        referral_tv = findViewById(R.id.sig_referral_tv);
         // The referral field starts hidden. The referral checkbox controls whether it is shown.
         referral_et.setVisibility(View.GONE);
         // Only a hint on losing focus. sendRegistrationRequest blocks short passwords without
