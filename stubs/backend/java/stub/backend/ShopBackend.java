@@ -658,8 +658,8 @@ public class ShopBackend {
 
     /**
      * Three requests share this URL: a password reset (mobile, otp, newPass from OTPVerification), an
-     * OTP resend (mobile only, from OTPVerification) and a registration (mobile, name, email, password
-     * and, from OTPRegistration, gender, referral_from, token).
+     * OTP resend (mobile only, from OTPVerification) and a registration (mobile, name, email, password,
+     * referral_from and, from OTPRegistration, gender, token).
      */
     private JSONObject register(Map<String, String> p) throws JSONException {
         String mobile = s(p, "mobile");

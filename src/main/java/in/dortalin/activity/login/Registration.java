@@ -192,12 +192,13 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
     }
 
     private void startVerificationActivity() {
-        // The name travels under the "productName" key. The referral is not passed on.
+        // The name travels under the "productName" key.
         startActivity(new Intent(this, UserVerification.class)
                 .putExtra("mobile", mobile)
                 .putExtra("email", email)
                 .putExtra("productName", name)
                 .putExtra("password", password)
+                .putExtra("referral", referral)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
         // The transition is set before finish() so the enter slide plays for the new screen.
         overridePendingTransitionEnter();

@@ -94,6 +94,7 @@ public class UserVerification extends AppCompatActivity implements View.OnClickL
                 email = bundle.getString("email");
                 password = bundle.getString("password");
                 mobile = bundle.getString("mobile");
+                referral = bundle.getString("referral");
 
 
             } catch (Exception e) {
@@ -224,6 +225,7 @@ public class UserVerification extends AppCompatActivity implements View.OnClickL
                 params.put("name", name);
                 params.put("email", email);
                 params.put("password", password);
+                params.put("referral_from", referral);
                 return params;
             }
         };
