@@ -165,7 +165,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
             return;
         }
         Volley.newRequestQueue(mContext)
-                .add(new StringRequest(Request.Method.GET, ServiceUrl.PasswordReset, s -> {
+                .add(new StringRequest(Request.Method.POST, ServiceUrl.PasswordReset, s -> {
                     try {
                         JSONObject response = new JSONObject(s);
 
@@ -190,7 +190,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
 
     private void resendOTP() {
         Volley.newRequestQueue(mContext)
-                .add(new StringRequest(Request.Method.GET, ServiceUrl.ReSendOtp, s -> {
+                .add(new StringRequest(Request.Method.POST, ServiceUrl.ReSendOtp, s -> {
                     try {
                         JSONObject response = new JSONObject(s);
 
