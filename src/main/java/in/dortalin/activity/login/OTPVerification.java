@@ -254,7 +254,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
                     // password input type.
                     password_et.setInputType(InputType.TYPE_CLASS_TEXT);
                 } else {
-                    password_et.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    password_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 break;
         }
