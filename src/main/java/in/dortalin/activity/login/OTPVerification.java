@@ -165,7 +165,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
             return;
         }
         Volley.newRequestQueue(mContext)
-                .add(new StringRequest(Request.Method.GET, ServiceUrl.PasswordReset, s -> {
+                .add(new StringRequest(Request.Method.POST, ServiceUrl.PasswordReset, s -> {
                     try {
                         JSONObject response = new JSONObject(s);
 
@@ -190,7 +190,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
 
     private void resendOTP() {
         Volley.newRequestQueue(mContext)
-                .add(new StringRequest(Request.Method.GET, ServiceUrl.ReSendOtp, s -> {
+                .add(new StringRequest(Request.Method.POST, ServiceUrl.ReSendOtp, s -> {
                     try {
                         JSONObject response = new JSONObject(s);
 
@@ -254,7 +254,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
                     // password input type.
                     password_et.setInputType(InputType.TYPE_CLASS_TEXT);
                 } else {
-                    password_et.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    password_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 break;
         }

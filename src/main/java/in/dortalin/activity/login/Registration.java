@@ -75,6 +75,7 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
         referral_cb = findViewById(R.id.sig_referral_cb);
         referral_cb.setOnCheckedChangeListener(this);
         referral_et = findViewById(R.id.sig_referral_et);
+        referral_tv = findViewById(R.id.sig_referral_tv);
         // The referral field starts hidden. The referral checkbox controls whether it is shown.
         referral_et.setVisibility(View.GONE);
         // Only a hint on losing focus. sendRegistrationRequest blocks short passwords without
@@ -191,12 +192,13 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
     }
 
     private void startVerificationActivity() {
-        // The name travels under the "productName" key. The referral is not passed on.
+        // The name travels under the "productName" key.
         startActivity(new Intent(this, UserVerification.class)
                 .putExtra("mobile", mobile)
                 .putExtra("email", email)
                 .putExtra("productName", name)
                 .putExtra("password", password)
+                .putExtra("referral", referral)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
         // The transition is set before finish() so the enter slide plays for the new screen.
         overridePendingTransitionEnter();
