@@ -99,16 +99,16 @@ public class SubCategoryProduct extends Fragment implements View.OnClickListener
             deliveryCharge = addData.getString("deliveryCharge");
         }
 
-        // The category strip comes from the cart handler, not from a request. Its first entry is
-        // marked selected up front, but the first fetch below still uses the categoryId argument.
+        // The category strip comes from the cart handler, not from a request. The entry of the
+        // categoryId argument, whose subcategories the first fetch below loads, is marked selected.
         categoryList=CartHandler.getInstance(context).getCategory();
-        if(categoryList.size()>0){
-            categoryList.get(0).isSelected=true;
+        for (CategoryBean category : categoryList) {
+            category.isSelected = category.categoryId.equals(categoryId);
         }
 
         ((TextView) mainview.findViewById(R.id.fcp_delivery_in_tv)).setText(deliveryIn + "Hour");
         ((TextView) mainview.findViewById(R.id.fcp_vendor_tv)).setText(company);
-        ((TextView) mainview.findViewById(R.id.fcp_categoryname_tv)).setText(subcategoryname);
+        ((TextView) mainview.findViewById(R.id.fcp_categoryname_tv)).setText(categoryName);
         ((TextView) mainview.findViewById(R.id.fcp_deliverytime_tv)).setText(duration);
         ((TextView) mainview.findViewById(R.id.fcp_freeDelivery_tv)).setText(freeDelivery);
 
