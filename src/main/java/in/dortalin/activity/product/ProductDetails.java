@@ -432,6 +432,7 @@ public class ProductDetails extends AppCompatActivity implements View.OnClickLis
 
     private void addToCart() {
         CartHandler cartHandler = CartHandler.getInstance(mContext);
+        bean.quantity = Integer.parseInt(qty_tv.getText().toString());
         int val = cartHandler.quantityIfProduct(bean.productId, bean.selectedPosition);
         int qty = 0;
         // Products with options take their stock from qtyArray at the selected option. Products
