@@ -18,8 +18,9 @@
  * - webservice/update_profile.php  params: user_id, access_token, name, email (required);
  *            gender, address1, address2, pincode (6 digits), city, state (optional, kept if absent)
  *     reply {"success":true,"message":"Profile updated successfully.","data":{same as getProfile}}
- * - webservice/update_password.php params: user_id, access_token, new_password (at least 6 chars),
- *            old_password (optional; checked when not empty, since OTP sign-ups never saw theirs)
+ * - webservice/update_password.php params: user_id, access_token, newPass (at least 6 chars, the name
+ *            OTPVerification's reset uses), oldPass (optional; checked when not empty, since OTP sign-ups
+ *            never saw theirs)
  *     reply {"success":true,"message":"Password changed successfully.","data":{"user_id"}}
  * - webservice/setVacation.php     params: user_id, access_token, from_date, to_date
  *            ("yyyy-M-d" as SubscriptionProduct writes dates, or "d-M-yyyy"; from not in the past,
@@ -1346,13 +1347,13 @@ public class ShopBackend {
         if (u == null) {
             return res(false, SESSION_EXPIRED);
         }
-        if (!s(p, "old_password").isEmpty() && !s(p, "old_password").equals(u.optString("password").trim())) {
+        if (!s(p, "oldPass").isEmpty() && !s(p, "oldPass").equals(u.optString("password").trim())) {
             return res(false, "Your current password is not correct.");
         }
-        if (s(p, "new_password").length() < 6) {
+        if (s(p, "newPass").length() < 6) {
             return res(false, "The new password must have at least 6 characters.");
         }
-        u.put("password", s(p, "new_password"));
+        u.put("password", s(p, "newPass"));
         return res(true, "Password changed successfully.").put("data", new JSONObject().put("user_id", u.optString("user_id")));
     }
 

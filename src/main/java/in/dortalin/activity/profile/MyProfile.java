@@ -83,7 +83,7 @@ public class MyProfile extends AppCompatActivity implements View.OnClickListener
 
     /**
      * Reply: "success" boolean, "message", and the user's "username", "email" and "phone" inside a
-     * "profile" object (or at the top level).
+     * "data" object (or at the top level).
      */
     private void getProfile() {
         showProgress();
@@ -91,7 +91,7 @@ public class MyProfile extends AppCompatActivity implements View.OnClickListener
             try {
                 JSONObject object = new JSONObject(s);
                 if (object.getBoolean("success")) {
-                    JSONObject profile = object.optJSONObject("profile");
+                    JSONObject profile = object.optJSONObject("data");
                     if (profile == null) {
                         profile = object;
                     }
