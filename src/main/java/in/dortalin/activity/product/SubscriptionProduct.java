@@ -163,10 +163,10 @@ public class SubscriptionProduct extends AppCompatActivity implements View.OnCli
         String monthName = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
         startDate = year + "-" + month + "-" + day;
         startdate_value_txt.setText(dayName + "-" + day + "-" + monthName + "-" + year);
-        // When a non-empty discount is present, the sale price is struck through and the
+        // When a non-empty, non-"0" discount is present, the sale price is struck through and the
         // discounted price becomes the unit price. Otherwise the sale price string is parsed as
         // the price.
-        if (bean.discountedPrice != null && bean.discount != null && !bean.discount.equals("")) {
+        if (bean.discountedPrice != null && bean.discount != null && !bean.discount.equals("") && !bean.discount.equals("0")) {
             discount_price_tv.setVisibility(View.VISIBLE);
             product_price_qty_tv.setText("\u20B9" + bean.salePrice);
             product_price_qty_tv.setPaintFlags(product_price_qty_tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -289,6 +289,7 @@ public class SubscriptionProduct extends AppCompatActivity implements View.OnCli
                             .putExtra("freeDeliveryOnAbove", bean.freeDeliveryOnAbove)
                             .putExtra("optionsArray", bean.optionsArray.toString())
                             .putExtra("selectedValue", bean.selectedValue)
+                            .putExtra("selectedPosition", bean.selectedPosition)
                             .putExtra("valueArray", bean.valueArray.toString())
                             .putExtra("qtyArray", bean.qtyArray.toString())
                             .putExtra("stock", bean.stock)
