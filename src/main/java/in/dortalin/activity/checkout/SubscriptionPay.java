@@ -271,11 +271,11 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
             billingAddress.put("phone", mPrefMgmt.getUserMobile());
             billingAddress.put("langlat", "("+addressBean.latLng+")");
 
-            if (payment_type.equalsIgnoreCase("online") || payment_type.equalsIgnoreCase("paytm")) {
+            if (payment_type.startsWith("online") || payment_type.equalsIgnoreCase("paytm")) {
                 if (finalTotal <= walletBalance) {
                     billingAddress.put("payment_type", "wallet");
                 } else if(walletBalance>0){
-                    billingAddress.put("payment_type", "wallet"+"_+"+payment_type);
+                    billingAddress.put("payment_type", "wallet"+"_+"+payment_type.replace("+wallet", ""));
                 }else {
                     billingAddress.put("payment_type", payment_type);
                 }
@@ -352,7 +352,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
             public void onErrorResponse(VolleyError error) {
 
                 isOrderCreating = false;
-                if (payment_type.equalsIgnoreCase("online") || payment_type.equalsIgnoreCase("paytm")) {
+                if (payment_type.startsWith("online") || payment_type.equalsIgnoreCase("paytm")) {
                     Toast.makeText(mContext, "We received payment but order not created due to some error,Our team will call you or call our executive.", 1).show();
 
                 }
@@ -434,7 +434,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
             JSONObject status = new JSONObject();
             try {
                 status.put("vendor", vendors.get(i));
-                if (payment_data.equals("online") || payment_data.equals("paytm"))
+                if (payment_data.startsWith("online") || payment_data.equals("paytm"))
                     status.put("status", "paid");
                 else{
                     if(finalTotal<=walletBalance)
