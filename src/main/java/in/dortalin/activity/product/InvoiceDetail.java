@@ -89,7 +89,6 @@ public class InvoiceDetail extends AppCompatActivity implements View.OnClickList
                 if (json.getBoolean("success")) {
                     JSONObject info = json.getJSONObject("info");
                     JSONObject shipping_address = info.getJSONObject("shipping_address");
-                    ((TextView) findViewById(R.id.od_orderid_tv)).setText(info.getString("sale_datetime"));
                     String username = shipping_address.getString("firstname") + " " + shipping_address.getString("lastname");
                     // address2 and zip join with no separator. The replace collapses doubled
                     // commas, so "12 Main St," + "," + "" + "560001" becomes "12 Main St,560001".
@@ -133,7 +132,6 @@ public class InvoiceDetail extends AppCompatActivity implements View.OnClickList
                     else{
                         payment_type_tv.setText("...");
                     }
-                    ((TextView) findViewById(R.id.od_orderid_tv)).setText(info.getString("sale_datetime"));
                     if(info.has("promotion")){
                         transaction_charge_tv.setText("-\u20B9"+info.getString("promotion"));
                     }
