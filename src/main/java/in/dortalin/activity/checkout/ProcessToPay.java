@@ -400,12 +400,12 @@ public class ProcessToPay extends AppCompatActivity implements
             shippingJB.put("email", prfsti.getUserEmail());
             shippingJB.put("phone", prfsti.getUserMobile());
             shippingJB.put("langlat", "(" + addressBean.latLng + ")");
-            if(paymentMethod.equalsIgnoreCase("online") || paymentMethod.equalsIgnoreCase("paytm")) {
+            if(paymentMethod.startsWith("online") || paymentMethod.equalsIgnoreCase("paytm")) {
                 if(finalTotal <= walletBalance) {
                     shippingJB.put("payment_type", "wallet");
                 } else {
                     if(walletBalance > 0) {
-                        shippingJB.put("payment_type", "wallet_+" + paymentMethod);
+                        shippingJB.put("payment_type", "wallet_+" + paymentMethod.replace("+wallet", ""));
                     } else {
                         shippingJB.put("payment_type", paymentMethod);
                     }
@@ -472,7 +472,7 @@ public class ProcessToPay extends AppCompatActivity implements
                     isOrderCreating = false;
                 }, e -> {
             isOrderCreating = false;
-            if (payment_method.equalsIgnoreCase("online") || payment_method.equalsIgnoreCase("paytm")) {
+            if (payment_method.startsWith("online") || payment_method.equalsIgnoreCase("paytm")) {
                         Toast.makeText(mContext, "We received payment but order not created due to some error,Our team will call you or call our executive.", Toast.LENGTH_LONG).show();
                     }
                     try {
@@ -544,7 +544,7 @@ public class ProcessToPay extends AppCompatActivity implements
             JSONObject obj = new JSONObject();
             try {
                 obj.put("vendor",jarray.get(i));
-                if(payment_method.equals("online") || payment_method.equals("paytm")) {
+                if(payment_method.startsWith("online") || payment_method.equals("paytm")) {
                     obj.put("status", "paid");
                 } else {
                     if (finalTotal <= walletBalance) {
