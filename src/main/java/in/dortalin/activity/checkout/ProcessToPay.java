@@ -521,7 +521,7 @@ public class ProcessToPay extends AppCompatActivity implements
 
     private String getDeliveryStatus() {
         JSONArray jsonArray = new JSONArray();
-        JSONArray jarray = CartHandler.getInstance(mContext).getVendors();
+        JSONArray jarray = new JSONArray().put(vendorId);
         for (int i = 0; i < jarray.length(); i++) {
             JSONObject obj = new JSONObject();
             try {
@@ -539,7 +539,7 @@ public class ProcessToPay extends AppCompatActivity implements
 
     private String getPaymentStatus(String payment_method) {
         JSONArray jsonArray = new JSONArray();
-        JSONArray jarray = CartHandler.getInstance(mContext).getVendors();
+        JSONArray jarray = new JSONArray().put(vendorId);
         for (int i = 0; i < jarray.length(); i++) {
             JSONObject obj = new JSONObject();
             try {
