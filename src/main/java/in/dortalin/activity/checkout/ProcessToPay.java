@@ -646,6 +646,11 @@ public class ProcessToPay extends AppCompatActivity implements
             adapter.notifyItemRemoved(pos);
             adapter.notifyItemRangeChanged(pos, products.size());
             CartHandler.getInstance(mContext).deletecontent(product.productId);
+            if (products.isEmpty()) {
+                finish();
+                overridePendingTransitionExit();
+                return;
+            }
             updateTotal();
 
             getPromotionalBalance();
