@@ -91,8 +91,8 @@ public class ScheduleDelivery extends AppCompatActivity implements ScheduleDeliv
                         totime = totime + 12;
                     }
                 }
-                if (deliveryTime.isEmpty() && deliveryTime == null) {
-                    deliveryTime = "0";
+                if (deliveryTime == null || deliveryTime.isEmpty() || deliveryTime.equals("0")) {
+                    deliveryTime = "1";
                 }
                 Calendar cal = Calendar.getInstance();
                 int hour = cal.get(Calendar.HOUR_OF_DAY);
