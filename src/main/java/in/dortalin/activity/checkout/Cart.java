@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import in.dortalin.HomeActivity;
 import in.dortalin.R;
-import in.dortalin.activity.product.CategoryList;
 import in.dortalin.adapter.CartAdapter;
 import in.dortalin.beans.ProductBean;
 
@@ -59,7 +59,7 @@ public class Cart extends Activity implements CartAdapter.decrease, CartAdapter.
         setAdapter(list);
 
         findViewById(R.id.c_shopping).setOnClickListener(v -> {
-            startActivity(new Intent(context, CategoryList.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
         });
         findViewById(R.id.clear_all).setOnClickListener(v -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
