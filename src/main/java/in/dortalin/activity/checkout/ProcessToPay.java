@@ -400,12 +400,12 @@ public class ProcessToPay extends AppCompatActivity implements
             shippingJB.put("email", prfsti.getUserEmail());
             shippingJB.put("phone", prfsti.getUserMobile());
             shippingJB.put("langlat", "(" + addressBean.latLng + ")");
-            if(paymentMethod.equalsIgnoreCase("online") || paymentMethod.equalsIgnoreCase("paytm")) {
+            if(paymentMethod.startsWith("online") || paymentMethod.equalsIgnoreCase("paytm")) {
                 if(finalTotal <= walletBalance) {
                     shippingJB.put("payment_type", "wallet");
                 } else {
                     if(walletBalance > 0) {
-                        shippingJB.put("payment_type", "wallet_+" + paymentMethod);
+                        shippingJB.put("payment_type", "wallet_+" + paymentMethod.replace("+wallet", ""));
                     } else {
                         shippingJB.put("payment_type", paymentMethod);
                     }
@@ -472,7 +472,7 @@ public class ProcessToPay extends AppCompatActivity implements
                     isOrderCreating = false;
                 }, e -> {
             isOrderCreating = false;
-            if (payment_method.equalsIgnoreCase("online") || payment_method.equalsIgnoreCase("paytm")) {
+            if (payment_method.startsWith("online") || payment_method.equalsIgnoreCase("paytm")) {
                         Toast.makeText(mContext, "We received payment but order not created due to some error,Our team will call you or call our executive.", Toast.LENGTH_LONG).show();
                     }
                     try {
@@ -521,7 +521,7 @@ public class ProcessToPay extends AppCompatActivity implements
 
     private String getDeliveryStatus() {
         JSONArray jsonArray = new JSONArray();
-        JSONArray jarray = CartHandler.getInstance(mContext).getVendors();
+        JSONArray jarray = new JSONArray().put(vendorId);
         for (int i = 0; i < jarray.length(); i++) {
             JSONObject obj = new JSONObject();
             try {
@@ -539,12 +539,12 @@ public class ProcessToPay extends AppCompatActivity implements
 
     private String getPaymentStatus(String payment_method) {
         JSONArray jsonArray = new JSONArray();
-        JSONArray jarray = CartHandler.getInstance(mContext).getVendors();
+        JSONArray jarray = new JSONArray().put(vendorId);
         for (int i = 0; i < jarray.length(); i++) {
             JSONObject obj = new JSONObject();
             try {
                 obj.put("vendor",jarray.get(i));
-                if(payment_method.equals("online") || payment_method.equals("paytm")) {
+                if(payment_method.startsWith("online") || payment_method.equals("paytm")) {
                     obj.put("status", "paid");
                 } else {
                     if (finalTotal <= walletBalance) {
@@ -646,6 +646,11 @@ public class ProcessToPay extends AppCompatActivity implements
             adapter.notifyItemRemoved(pos);
             adapter.notifyItemRangeChanged(pos, products.size());
             CartHandler.getInstance(mContext).deletecontent(product.productId);
+            if (products.isEmpty()) {
+                finish();
+                overridePendingTransitionExit();
+                return;
+            }
             updateTotal();
 
             getPromotionalBalance();
