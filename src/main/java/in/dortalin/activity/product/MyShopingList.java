@@ -365,37 +365,7 @@ public class MyShopingList extends Fragment implements ProductAdapter.OnCartList
      */
     @Override
     public void onOptionClick(int position, int cardPosition) {
-        ProductBean bean = list.get(position);
-        try {
-            bean.salePrice = bean.valueArray.getString(cardPosition);
-            double discountedAmount = 0;
-            if (bean.percentdiscount.length() > cardPosition && !bean.percentdiscount.getString(cardPosition).equals("0") && !bean.percentdiscount.getString(cardPosition).isEmpty()) {
-                bean.discount = bean.percentdiscount.getString(cardPosition);
-                discountedAmount = Double.valueOf(bean.salePrice) * Double.valueOf(bean.discount) / 100;
-                bean.discountType = "percent";
-            } else if (bean.amountdiscount.length() > cardPosition && !bean.amountdiscount.getString(cardPosition).equals("0") && !bean.amountdiscount.getString(cardPosition).isEmpty()) {
-                discountedAmount = Double.valueOf(bean.amountdiscount.getString(cardPosition));
-                bean.discountType = "amount";
-                bean.discount = "" + (int) discountedAmount;
-            } else if (!bean.discountMain.isEmpty()) {
-                bean.discountType = bean.discountTypeMain;
-                bean.discount = bean.discountMain;
-                if (bean.discountType.equals("percent")) {
-                    discountedAmount = Double.valueOf(bean.salePrice) * Double.valueOf(bean.discount) / 100;
-                } else {
-                    discountedAmount = Double.valueOf(bean.discount);
-                }
-            }
-            int discountAmount = (int) discountedAmount;
-            if (discountAmount < discountedAmount) {
-                discountAmount = discountAmount + 1;
-            }
-            bean.discountAmount = discountAmount;
-            bean.discountedPrice = Double.valueOf(bean.salePrice) - discountAmount;
-            bean.selectedPosition = cardPosition;
-            adapter.notifyDataSetChanged();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        SubCategoryProduct.applyOption(list, position, cardPosition);
+        adapter.notifyDataSetChanged();
     }
 }

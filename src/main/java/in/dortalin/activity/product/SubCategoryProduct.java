@@ -529,6 +529,12 @@ public class SubCategoryProduct extends Fragment implements View.OnClickListener
      */
     @Override
     public void onOptionClick(int pos, int optionClick) {
+        applyOption(list, pos, optionClick);
+        adapter.notifyDataSetChanged();
+    }
+
+    /** The body of onOptionClick, which MyShopingList shares. */
+    static void applyOption(List<ProductBean> list, int pos, int optionClick) {
         ProductBean productBean = list.get(pos);
         try {
             productBean.salePrice=productBean.valueArray.getString(optionClick);
@@ -576,7 +582,6 @@ public class SubCategoryProduct extends Fragment implements View.OnClickListener
             list.set(pos,productBean);
             list.get(pos).selectedPosition=optionClick;
             list.get(pos).salePrice=productBean.valueArray.getString(optionClick);
-            adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }
