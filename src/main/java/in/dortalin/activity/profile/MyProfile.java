@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -83,7 +82,7 @@ public class MyProfile extends AppCompatActivity implements View.OnClickListener
 
     /**
      * Reply: "success" boolean, "message", and the user's "username", "email" and "phone" inside a
-     * "data" object (or at the top level).
+     * "data" object.
      */
     private void getProfile() {
         showProgress();
@@ -91,10 +90,7 @@ public class MyProfile extends AppCompatActivity implements View.OnClickListener
             try {
                 JSONObject object = new JSONObject(s);
                 if (object.getBoolean("success")) {
-                    JSONObject profile = object.optJSONObject("data");
-                    if (profile == null) {
-                        profile = object;
-                    }
+                    JSONObject profile = object.getJSONObject("data");
                     name_et.setText(profile.optString("username", name_et.getText().toString()));
                     email_et.setText(profile.optString("email", email_et.getText().toString()));
                     mobile_tv.setText(profile.optString("phone", mobile_tv.getText().toString()));
@@ -131,36 +127,11 @@ public class MyProfile extends AppCompatActivity implements View.OnClickListener
             email_et.setError("Please enter valid email");
             return;
         }
-        showProgress();
-        StringRequest request = new StringRequest(Request.Method.POST, ServiceUrl.UPDATE_PROFILE, s -> {
-            try {
-                JSONObject object = new JSONObject(s);
-                if (object.getBoolean("success")) {
-                    // HomeActivity re-reads name and mobile in onResume, so the drawer header follows.
-                    PrefMgmt.getInstance(mContext).updateUser(name, email, PrefMgmt.getInstance(mContext).getUserMobile());
-                    Constant.displayDialog(object.getString("message"), "Success", mContext);
-                } else {
-                    Constant.displayDialog(object.getString("message"), "Error", mContext);
-                }
-            } catch (JSONException e) {
-                Constant.displayDialog("Opps ! Some technical issue occur,Our team will solve it soon.", "Error", mContext);
-            }
-            hideProgress();
-        }, volleyError -> {
-            Toast.makeText(mContext, "Please try later", Toast.LENGTH_SHORT).show();
-            hideProgress();
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> map = new HashMap<>();
-                map.put("user_id", PrefMgmt.getInstance(mContext).getUserId());
-                map.put("access_token", PrefMgmt.getInstance(mContext).getToken());
-                map.put("name", name);
-                map.put("email", email);
-                return map;
-            }
-        };
-        Volley.newRequestQueue(mContext).add(request);
+        Map<String, String> map = new HashMap<>();
+        map.put("name", name);
+        map.put("email", email);
+        // HomeActivity re-reads name and mobile in onResume, so the drawer header follows.
+        update(ServiceUrl.UPDATE_PROFILE, map, () -> PrefMgmt.getInstance(mContext).updateUser(name, email, PrefMgmt.getInstance(mContext).getUserMobile()));
     }
 
     private void changePassword() {
@@ -174,13 +145,26 @@ public class MyProfile extends AppCompatActivity implements View.OnClickListener
             new_password_et.setError("Please enter password with minimum 6 character.");
             return;
         }
+        Map<String, String> map = new HashMap<>();
+        map.put("oldPass", oldPass);
+        map.put("newPass", newPass);
+        update(ServiceUrl.UPDATE_PASS, map, () -> {
+            old_password_et.setText("");
+            new_password_et.setText("");
+        });
+    }
+
+    /**
+     * Posts params with user_id and access_token; on "success" it runs done and shows the message
+     * as a success, otherwise the message as an error.
+     */
+    private void update(String url, final Map<String, String> params, final Runnable done) {
         showProgress();
-        StringRequest request = new StringRequest(Request.Method.POST, ServiceUrl.UPDATE_PASS, s -> {
+        StringRequest request = new StringRequest(Request.Method.POST, url, s -> {
             try {
                 JSONObject object = new JSONObject(s);
                 if (object.getBoolean("success")) {
-                    old_password_et.setText("");
-                    new_password_et.setText("");
+                    done.run();
                     Constant.displayDialog(object.getString("message"), "Success", mContext);
                 } else {
                     Constant.displayDialog(object.getString("message"), "Error", mContext);
@@ -195,12 +179,9 @@ public class MyProfile extends AppCompatActivity implements View.OnClickListener
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> map = new HashMap<>();
-                map.put("user_id", PrefMgmt.getInstance(mContext).getUserId());
-                map.put("access_token", PrefMgmt.getInstance(mContext).getToken());
-                map.put("oldPass", oldPass);
-                map.put("newPass", newPass);
-                return map;
+                params.put("user_id", PrefMgmt.getInstance(mContext).getUserId());
+                params.put("access_token", PrefMgmt.getInstance(mContext).getToken());
+                return params;
             }
         };
         Volley.newRequestQueue(mContext).add(request);
@@ -216,11 +197,6 @@ public class MyProfile extends AppCompatActivity implements View.OnClickListener
                 changePassword();
                 break;
         }
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
