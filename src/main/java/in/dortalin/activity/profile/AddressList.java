@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -96,11 +95,6 @@ public class AddressList extends AppCompatActivity implements View.OnClickListen
         CartHandler.getInstance(mContext).deleteAddress(list.get(pos).addressId);
         list = CartHandler.getInstance(mContext).getAddressList();
         adapter.updateAddress(list);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
