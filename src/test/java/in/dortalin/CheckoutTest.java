@@ -324,11 +324,29 @@ public class CheckoutTest {
     }
 
     @Test
-    public void theCartScreenOpensClearsItsListAndGoesShopping() {
+    public void theCartScreenListsAndEditsTheCart() {
+        put("12", "1015", "Potato Chips", "20", 3, 2);
+        put("15", "1504", "Salted Butter", "55", 40, 1);
         Activity screen = Robolectric.buildActivity(Cart.class).setup().get();
-        assertEquals("(0 items ) :", text(screen, R.id.no_of_item));
+        RecyclerView items = rows(screen, R.id.cart_recycler);
+        assertEquals("(2 items ) :|Rs. 95.00", text(screen, R.id.no_of_item) + "|" + text(screen, R.id.total_price));
+        assertTrue(AppHost.texts(items).contains("Potato Chips\n40.0\n"));
+
+        items.getChildAt(1).findViewById(R.id.cart_plus_tv).performClick();
+        assertEquals("Rs. 150.00", text(screen, R.id.total_price));
+        assertEquals(2, cart.getItemByVendor("15").get(0).quantity);
+        AppHost.waitFor(() -> true);
+
+        items.getChildAt(0).findViewById(R.id.cart_delete_iv).performClick();
+        tap(dialog("Are you sure, You wanted to delete this item from cart"), "yes");
+        assertEquals("(1 items ) :|Rs. 110.00", text(screen, R.id.no_of_item) + "|" + text(screen, R.id.total_price));
+        assertTrue(cart.getItemByVendor("12").isEmpty());
+
+        screen.findViewById(R.id.proceed).performClick();
+        assertEquals(CheckoutVendor.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         screen.findViewById(R.id.clear_all).performClick();
         tap(dialog("Are you sure, You wanted to delete all items from Cart?"), "yes");
+        assertTrue(cart.getAllCartitems(false).isEmpty());
         assertTrue(screen.findViewById(R.id.empty_cart).isShown());
         assertFalse(screen.findViewById(R.id.proceed).isShown());
         screen.findViewById(R.id.c_shopping).performClick();

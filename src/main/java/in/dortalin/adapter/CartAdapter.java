@@ -130,6 +130,13 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> im
             }
         });
 
+        holder.delete.setVisibility(View.VISIBLE);
+        holder.delete.setOnClickListener(v -> {
+            if (onCustomItemClickListener != null) {
+                onCustomItemClickListener.ondelete(items.get(holder.getAdapterPosition()), holder.getAdapterPosition());
+            }
+        });
+
         // The tag holds the bean so the row-level onClick can hand it to the listener.
         holder.itemView.setTag(bean);
     }
@@ -208,6 +215,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> im
 
         private final TextView quantity_text;
         private final FeedImageView image_product;
+        private final View delete;
 
         public ViewHolder(View v) {
             super(v);
@@ -218,6 +226,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> im
             product_name = v.findViewById(R.id.cart_productname_tv);
             product_sub_tv = v.findViewById(R.id.cart_product_sub_tv);
             original_price = v.findViewById(R.id.cart_product_cost_tv);
+            delete = v.findViewById(R.id.cart_delete_iv);
 
 
         }

@@ -16,6 +16,7 @@ import in.dortalin.HomeActivity;
 import in.dortalin.R;
 import in.dortalin.adapter.CartAdapter;
 import in.dortalin.beans.ProductBean;
+import in.dortalin.util.CartHandler;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -33,8 +34,8 @@ public class Cart extends Activity implements CartAdapter.decrease, CartAdapter.
     private Button proceed;
     private int positions;
     /**
-     * Running total shown in total_price. It starts at 0.0 and only moves by one unit price per
-     * increase or decrease step.
+     * Running total shown in total_price. showTotal sums it from the rows, and each increase or
+     * decrease step moves it by one unit price.
      */
     double total_prices=0.0;
     @Override
@@ -48,15 +49,14 @@ public class Cart extends Activity implements CartAdapter.decrease, CartAdapter.
         no_of_items = findViewById(R.id.no_of_item);
         proceed = findViewById(R.id.proceed);
 
-        // The list here is still the empty one from the field initializer, so the label reads "(0
-        // items ) :".
-        no_of_items.setText("(" + list.size() + " items ) :");
-
         // setAdapter below is handed this same instance, so the clear and remove calls later act
         // on the list the adapter was built from.
-        list = new ArrayList<ProductBean>();
+        list = CartHandler.getInstance(context).getAllCartitems(false);
 
         setAdapter(list);
+        showTotal();
+
+        proceed.setOnClickListener(v -> startActivity(new Intent(context, CheckoutVendor.class)));
 
         findViewById(R.id.c_shopping).setOnClickListener(v -> {
             startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -68,12 +68,10 @@ public class Cart extends Activity implements CartAdapter.decrease, CartAdapter.
                 // After clearing, the empty-cart view is shown and proceed, count and total are
                 // hidden, so checkout cannot start from an empty cart.
                 list.clear();
+                CartHandler.getInstance(context).empty_cart();
                 product_adapter.updateList(list);
                 product_adapter.notifyDataSetChanged();
-                findViewById(R.id.empty_cart).setVisibility(View.VISIBLE);
-                proceed.setVisibility(View.GONE);
-                no_of_items.setVisibility(View.GONE);
-                total_price.setVisibility(View.GONE);
+                showTotal();
             });
             builder.setNegativeButton("No", (dialog, which) -> dialog.dismiss());
             AlertDialog alertDialog = builder.create();
@@ -81,6 +79,26 @@ public class Cart extends Activity implements CartAdapter.decrease, CartAdapter.
 
         });
 
+    }
+
+    /**
+     * Shows the rows' count and total (each row priced at its sale price); an empty list shows the
+     * empty-cart view and hides proceed, count and total, so checkout cannot start from an empty cart.
+     */
+    private void showTotal() {
+        total_prices = 0.0;
+        for (ProductBean bean : list) {
+            bean.total = bean.salePrice;
+            total_prices = total_prices + Double.parseDouble(bean.salePrice) * bean.quantity;
+        }
+        no_of_items.setText("(" + list.size() + " items ) :");
+        total_price.setText("Rs. " + new DecimalFormat("#.00").format(total_prices));
+        if (list.isEmpty()) {
+            findViewById(R.id.empty_cart).setVisibility(View.VISIBLE);
+            proceed.setVisibility(View.GONE);
+            no_of_items.setVisibility(View.GONE);
+            total_price.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -117,8 +135,10 @@ public class Cart extends Activity implements CartAdapter.decrease, CartAdapter.
         builder.setPositiveButton("yes", (dialog, which) -> {
             // Removes by index and throws IndexOutOfBoundsException if the position is no longer
             // in range.
+            CartHandler.getInstance(context).deletecontent(dealsId);
             list.remove(positions);
             product_adapter.notifyDataSetChanged();
+            showTotal();
             dialog.dismiss();
         });
         builder.setNegativeButton("No", (dialog, which) -> {
@@ -147,6 +167,7 @@ public class Cart extends Activity implements CartAdapter.decrease, CartAdapter.
             DecimalFormat df = new DecimalFormat("#.00");
 
             product_adapter.setQuantity(pos, quantity);
+            CartHandler.getInstance(context).setProductQuantity(dataCart.productId, quantity);
             total_price.setText(String.valueOf("Rs. " +df.format(total_prices)));
             Log.e("quan", String.valueOf(quantity));
             if (textPrice != null) {
@@ -179,6 +200,7 @@ public class Cart extends Activity implements CartAdapter.decrease, CartAdapter.
                     DecimalFormat df = new DecimalFormat("#.00");
 
                     product_adapter.setQuantity(pos, quantity);
+                    CartHandler.getInstance(context).setProductQuantity(dataCart.productId, quantity);
                     total_price.setText(String.valueOf("Rs. " +df.format(total_prices)));
                     Log.e("quan", String.valueOf(quantity));
                     if (textPrice != null) {
