@@ -202,7 +202,7 @@ public class LoginTest {
     }
 
     @Test
-    public void passwordResetWithOtpSendsTheNewPassword() {
+    public void passwordResetWithOtpSendsTheNewPasswordAndShowsTheReplies() {
         Activity reset = Robolectric.buildActivity(OTPVerification.class,
                 new Intent(RuntimeEnvironment.getApplication(), OTPVerification.class).putExtra("mobile", "9876543210")).setup().get();
         EditText otp = reset.findViewById(R.id.rp_otp_et);
@@ -217,16 +217,21 @@ public class LoginTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("Resend Now", text(reset, R.id.rp_resend_password_tv));
         tap(reset, R.id.rp_resend_password_tv);
-        AppHost.waitFor(() -> backend.lastOtp("9876543210") != null);
-        otp.setText(backend.lastOtp("9876543210"));
+        AppHost.waitFor(() -> "OTP sent to 9876543210.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(text(reset, R.id.rp_resend_password_tv).startsWith("Resend password after: "));
+        otp.setText(backend.lastOtp("9876543210") + "0");
         password.setText("newpass9");
+        tap(reset, R.id.rp_signup_btn);
+        assertEquals("Invalid OTP, please try again.", dialogMessage());
+        assertFalse(reset.isFinishing());
+        otp.setText(backend.lastOtp("9876543210"));
         tap(reset, R.id.rp_showpass_cb);
         assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         tap(reset, R.id.rp_showpass_cb);
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         tap(reset, R.id.rp_signup_btn);
-        long until = System.currentTimeMillis() + 1000;
-        AppHost.waitFor(() -> System.currentTimeMillis() > until);
+        AppHost.waitFor(reset::isFinishing);
+        assertEquals("Your password has been changed.", ShadowToast.getTextOfLatestToast());
 
         Activity login = passwordLogin("9876543210", "newpass9");
         assertTrue(AppHost.next(login) instanceof AddressActivity);

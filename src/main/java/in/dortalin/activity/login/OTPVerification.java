@@ -168,7 +168,12 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
                 .add(new StringRequest(Request.Method.POST, ServiceUrl.PasswordReset, s -> {
                     try {
                         JSONObject response = new JSONObject(s);
-
+                        if (response.getInt("success") == 1) {
+                            Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT).show();
+                            finish();
+                        } else {
+                            Constant.displayDialog(response.getString("message"), "Error", mContext);
+                        }
                     } catch (JSONException e) {
                         Constant.displayDialog("Opps ! Some technical issue occur,Our team will solve it soon.", "Error", mContext);
                     }
@@ -193,7 +198,12 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
                 .add(new StringRequest(Request.Method.POST, ServiceUrl.ReSendOtp, s -> {
                     try {
                         JSONObject response = new JSONObject(s);
-
+                        if (response.getInt("success") == 1) {
+                            Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT).show();
+                            startTimer();
+                        } else {
+                            Constant.displayDialog(response.getString("message"), "Error", mContext);
+                        }
                     } catch (JSONException e) {
                         Constant.displayDialog("Opps ! Some technical issue occur,Our team will solve it soon.", "Error", mContext);
                     }
