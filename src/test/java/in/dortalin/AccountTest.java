@@ -85,8 +85,7 @@ public class AccountTest {
     @Test
     public void subscribingPaysFromTheWalletAndTheInvoiceShowsTheSubscription() {
         AppHost.login();
-        address();
-        Activity product = subscribe();
+        Activity product = subscribeFromTheGrid();
         assertEquals("₹50", text(product, R.id.sp_product_price_qty_tv));
         assertEquals(View.GONE, product.findViewById(R.id.ssp_dicount_price_tv).getVisibility());
         click(product, R.id.sp_plus_v);
@@ -426,6 +425,22 @@ public class AccountTest {
         address.latLng = "12.9756,77.6050";
         address.isActive = true;
         CartHandler.getInstance(RuntimeEnvironment.getApplication()).addAddress(address);
+    }
+
+    /** SubscriptionProduct as the product grid opens it: Daily Dairy, its milk, Toned Milk with its 1000ml option picked. */
+    private static Activity subscribeFromTheGrid() {
+        HomeActivity home = home().get();
+        waitFor(() -> ((RecyclerView) home.findViewById(R.id.vl_vendor_rv)).getChildCount() > 1);
+        ((RecyclerView) home.findViewById(R.id.vl_vendor_rv)).getChildAt(1).performClick();
+        waitFor(() -> ((RecyclerView) home.findViewById(R.id.home_category_gv)).getChildCount() > 0);
+        ((RecyclerView) home.findViewById(R.id.home_category_gv)).getChildAt(0).performClick();
+        waitFor(() -> home.findViewById(R.id.fcp_product_rv) != null && texts(home.findViewById(R.id.fcp_product_rv)).startsWith("Toned Milk"));
+        RecyclerView products = home.findViewById(R.id.fcp_product_rv);
+        products.getChildAt(0).findViewById(R.id.rpl_option_btn).performClick();
+        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().getItem(1));
+        products.getChildAt(0).findViewById(R.id.rpl_productlist_tvName).performClick();
+        return next(home);
     }
 
     /** SubscriptionProduct as SearchProduct opens it for Toned Milk with its 1000ml option picked. */

@@ -36,6 +36,7 @@ import in.dortalin.activity.PinCode;
 import in.dortalin.activity.checkout.CheckoutVendor;
 import in.dortalin.activity.login.MobileActivity;
 import in.dortalin.activity.product.ProductDetails;
+import in.dortalin.activity.product.SubscriptionProduct;
 import in.dortalin.activity.profile.AddressList;
 import in.dortalin.beans.AddressBean;
 import in.dortalin.model.DataModel;
@@ -194,10 +195,18 @@ public class CatalogTest {
         row(found, "Shimla Apple").findViewById(R.id.rpl_produclist_tvAddtoCart).performClick();
         assertEquals("Cart Updated.", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(home, R.id.th_cart_text));
+        assertEquals(40, CartHandler.getInstance(home).getItemByVendor("12").get(0).stock);
         row(found, "Shimla Apple").findViewById(R.id.rpl_productlist_tvName).performClick();
         Activity details = AppHost.next(search);
         assertTrue(details instanceof ProductDetails);
         assertEquals("Shimla Apple", text(details, R.id.pd_product_name_tv));
+
+        search(search, "toned milk");
+        AppHost.waitFor(() -> AppHost.texts(search.findViewById(R.id.search_product_rv)).contains("Toned Milk"));
+        View milk = row(search.findViewById(R.id.search_product_rv), "Toned Milk");
+        assertFalse(milk.findViewById(R.id.rpl_produclist_tvAddtoCart).isShown());
+        milk.findViewById(R.id.rpl_productlist_tvName).performClick();
+        assertTrue(AppHost.next(search) instanceof SubscriptionProduct);
     }
 
     @Test

@@ -43,6 +43,7 @@ import in.dortalin.activity.profile.AddressActivity;
 import in.dortalin.activity.profile.AddressList;
 import in.dortalin.beans.AddressBean;
 import in.dortalin.util.CartHandler;
+import in.dortalin.util.PrefMgmt;
 import stub.backend.ShopBackend;
 
 import static android.os.Looper.getMainLooper;
@@ -133,6 +134,7 @@ public class LoginTest {
         Activity login = passwordLogin("9876543210", "secret12");
         Activity form = AppHost.next(login);
         assertTrue(form instanceof AddressActivity);
+        assertEquals("ASHA1", PrefMgmt.getInstance(login).getReferralCode());
         ((EditText) form.findViewById(R.id.ad_address1_et)).setText("12 Church Street");
         ((EditText) form.findViewById(R.id.ad_address2_et)).setText("MG Road");
         ((EditText) form.findViewById(R.id.ad_city_et)).setText("Bengaluru");
@@ -163,6 +165,7 @@ public class LoginTest {
         tap(verify, R.id.uv_verify_btn);
         Activity list = AppHost.next(verify);
         assertTrue(list instanceof AddressList);
+        assertTrue(PrefMgmt.getInstance(list).getReferralCode().matches("KIRA\\d+"));
 
         RecyclerView rows = list.findViewById(R.id.al_address_rv);
         AppHost.waitFor(() -> rows.getChildCount() > 0);

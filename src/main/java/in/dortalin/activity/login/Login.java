@@ -165,7 +165,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Co
                             cObj.getString("username"),
                             cObj.getString("email"),
                             cObj.getString("phone"),
-                            cObj.getString("user_id"), cObj.getString("access_token"), "");
+                            cObj.getString("user_id"), cObj.getString("access_token"), cObj.getString("referral"));
 
                     // Users with no stored address go to AddressActivity first. The count comes
                     // from the local CartHandler store, not from this response.

@@ -184,7 +184,7 @@ public class UserVerification extends AppCompatActivity implements View.OnClickL
                         // If any user field is missing, the method returns here: no navigation
                         // happens and this screen stays open.
                         PrefMgmt.getInstance(mContext).setUser(userInfo.getString("username"),userInfo.getString("email"),userInfo.getString("phone"),
-                                userInfo.getString("user_id"),userInfo.getString("access_token"),"");
+                                userInfo.getString("user_id"),userInfo.getString("access_token"),userInfo.getString("referral"));
                     } catch (Exception e) {
                         Constant.displayDialog("Something happened wrong ,Please try later","Error",mContext);
                         return;

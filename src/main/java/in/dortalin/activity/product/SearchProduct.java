@@ -151,6 +151,7 @@ public class SearchProduct extends AppCompatActivity implements View.OnTouchList
                         bean.discountType = object.getString("discount_type");
                         bean.unit = object.getString("unit");
                         bean.stock = object.getInt("current_stock");
+                        bean.subscription = object.getInt("subscription");
                         // The image URL is built from the product id, not read from the reply.
                         // Thumbnail and full image use the same URL.
                         bean.serverImage = "http://shop.example/co/uploads/product_image/product_" + bean.productId + "_1_thumb" + ".jpg";
@@ -315,6 +316,7 @@ public class SearchProduct extends AppCompatActivity implements View.OnTouchList
         if (maxStock < (quantity + bean.quantity)) {
             Toast.makeText(mContext, "You can select max quantity : " + maxStock + " Or try with another vendor", Toast.LENGTH_LONG).show();
         } else {
+            bean.stock = maxStock;
             handler.addCart(bean);
             Toast.makeText(mContext, "Cart Updated.", Toast.LENGTH_SHORT).show();
             HomeActivity.getInstance().setCartNumber();

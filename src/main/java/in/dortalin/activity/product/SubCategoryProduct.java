@@ -512,6 +512,7 @@ public class SubCategoryProduct extends Fragment implements View.OnClickListener
                 putExtra("freeDeliveryOnAbove", freeDelivery).
                 putExtra("optionsArray", productBean.optionsArray.toString()).
                 putExtra("selectedValue", productBean.selectedValue).
+                putExtra("selectedPosition", productBean.selectedPosition).
                 putExtra("valueArray",productBean.valueArray.toString()).
                 putExtra("qtyArray",productBean.qtyArray.toString()).
                 putExtra("percentDiscount",productBean.percentdiscount.toString()).
