@@ -165,19 +165,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
             return;
         }
         Volley.newRequestQueue(mContext)
-                .add(new StringRequest(Request.Method.POST, ServiceUrl.PasswordReset, s -> {
-                    try {
-                        JSONObject response = new JSONObject(s);
-                        if (response.getInt("success") == 1) {
-                            Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT).show();
-                            finish();
-                        } else {
-                            Constant.displayDialog(response.getString("message"), "Error", mContext);
-                        }
-                    } catch (JSONException e) {
-                        Constant.displayDialog("Opps ! Some technical issue occur,Our team will solve it soon.", "Error", mContext);
-                    }
-                }, error -> {
+                .add(new StringRequest(Request.Method.POST, ServiceUrl.PasswordReset, s -> showReply(s, this::finish), error -> {
                     // Network failures show a toast with Volley's error message appended, and the
                     // screen stays open for a retry.
                     Toast.makeText(mContext, "Please try later" + error.getMessage(), Toast.LENGTH_SHORT).show();
@@ -195,19 +183,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
 
     private void resendOTP() {
         Volley.newRequestQueue(mContext)
-                .add(new StringRequest(Request.Method.POST, ServiceUrl.ReSendOtp, s -> {
-                    try {
-                        JSONObject response = new JSONObject(s);
-                        if (response.getInt("success") == 1) {
-                            Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT).show();
-                            startTimer();
-                        } else {
-                            Constant.displayDialog(response.getString("message"), "Error", mContext);
-                        }
-                    } catch (JSONException e) {
-                        Constant.displayDialog("Opps ! Some technical issue occur,Our team will solve it soon.", "Error", mContext);
-                    }
-                }, error -> {
+                .add(new StringRequest(Request.Method.POST, ServiceUrl.ReSendOtp, s -> showReply(s, this::startTimer), error -> {
                     Toast.makeText(mContext, "Please try later" + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }) {
                     @Override
@@ -219,6 +195,24 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
                         return params;
                     }
                 });
+    }
+
+    /**
+     * Both requests share the register URL's reply: on success its message as a toast and then the
+     * given step, otherwise its message in the error dialog.
+     */
+    private void showReply(String s, Runnable onSuccess) {
+        try {
+            JSONObject response = new JSONObject(s);
+            if (response.getInt("success") == 1) {
+                Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT).show();
+                onSuccess.run();
+            } else {
+                Constant.displayDialog(response.getString("message"), "Error", mContext);
+            }
+        } catch (JSONException e) {
+            Constant.displayDialog("Opps ! Some technical issue occur,Our team will solve it soon.", "Error", mContext);
+        }
     }
 
     @Override
