@@ -18,10 +18,10 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.HomeActivity;
 import in.dortalin.R;
+import in.dortalin.util.AppController;
 import in.dortalin.util.Constant;
 import in.dortalin.util.ServiceUrl;
 
@@ -117,7 +117,7 @@ public class PinCode extends Activity implements View.OnClickListener {
         // fire.
         pd.setCancelable(true);
         pd.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
 
         // The pincode and key are appended to the URL query, and no body parameters are sent with

@@ -25,7 +25,6 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.HomeActivity;
 import in.dortalin.R;
@@ -34,6 +33,7 @@ import in.dortalin.activity.profile.AddressList;
 import in.dortalin.adapter.VendorAdapter;
 import in.dortalin.adapter.WelcomeAdapter;
 import in.dortalin.beans.VendorBean;
+import in.dortalin.util.AppController;
 import in.dortalin.util.Constant;
 import in.dortalin.util.ServiceUrl;
 
@@ -111,7 +111,7 @@ public class VendorList extends Fragment implements VendorAdapter.OnItemClickLis
         pd.setCancelable(true);
         pd.show();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrl.GetVendorList,

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
@@ -14,6 +15,7 @@ import com.android.volley.toolbox.Volley;
 public class AppController extends Application {
 
     private static AppController instance;
+    private RequestQueue requestQueue;
     private ImageLoader imageLoader;
 
     @Override
@@ -27,11 +29,21 @@ public class AppController extends Application {
     }
 
     /**
-     * One loader for the whole process, over its own request queue, with an in-memory bitmap cache.
+     * One request queue for the whole process, so that its worker threads are started once.
+     */
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    /**
+     * One loader for the whole process, over the process's request queue, with an in-memory bitmap cache.
      */
     public ImageLoader getImageLoader() {
         if (imageLoader == null) {
-            imageLoader = new ImageLoader(Volley.newRequestQueue(getApplicationContext()), new BitmapCache());
+            imageLoader = new ImageLoader(getRequestQueue(), new BitmapCache());
         }
         return imageLoader;
     }

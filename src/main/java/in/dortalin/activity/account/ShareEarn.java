@@ -17,9 +17,9 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.R;
+import in.dortalin.util.AppController;
 import in.dortalin.util.Constant;
 import in.dortalin.util.PrefMgmt;
 import in.dortalin.util.ServiceUrl;
@@ -62,7 +62,7 @@ public class ShareEarn extends AppCompatActivity implements View.OnClickListener
         pd.setMessage("Loading.....");
         pd.setCancelable(true);
         pd.show();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest sr = new StringRequest(Request.Method.POST, ServiceUrl.ReferralCredit, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

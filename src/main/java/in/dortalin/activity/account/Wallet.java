@@ -24,7 +24,6 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.payumoney.core.PayUmoneyConfig;
 import com.payumoney.core.PayUmoneySdkInitializer;
 import com.payumoney.core.entity.TransactionResponse;
@@ -35,6 +34,7 @@ import in.dortalin.R;
 import in.dortalin.activity.checkout.AppPreference;
 import in.dortalin.adapter.WalletAdapter;
 import in.dortalin.beans.WalletBean;
+import in.dortalin.util.AppController;
 import in.dortalin.util.Constant;
 import in.dortalin.util.PrefMgmt;
 import in.dortalin.util.ServiceUrl;
@@ -97,7 +97,7 @@ public class Wallet extends AppCompatActivity implements View.OnClickListener {
         pd.setMessage("Loading.....");
         pd.setCancelable(true);
         pd.show();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest sr = new StringRequest(Request.Method.POST, ServiceUrl.GetWalletBalance, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -251,7 +251,7 @@ public class Wallet extends AppCompatActivity implements View.OnClickListener {
             pd.setMessage("Order is creating.");
             pd.setCancelable(true);
             pd.show();
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = AppController.getInstance().getRequestQueue();
             StringRequest sr = new StringRequest(Request.Method.POST, ServiceUrl.GenerateHashCode, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -390,7 +390,7 @@ public class Wallet extends AppCompatActivity implements View.OnClickListener {
         pd.setMessage("Loading.....");
         pd.setCancelable(true);
         pd.show();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest sr = new StringRequest(Request.Method.POST, ServiceUrl.AddWalletBalance, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

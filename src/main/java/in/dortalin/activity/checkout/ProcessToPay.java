@@ -27,7 +27,6 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.payumoney.core.PayUmoneyConfig;
 import com.payumoney.core.PayUmoneySdkInitializer;
 import com.payumoney.core.entity.TransactionResponse;
@@ -41,6 +40,7 @@ import in.dortalin.activity.profile.AddressList;
 import in.dortalin.adapter.ProcessToPayAdapter;
 import in.dortalin.beans.AddressBean;
 import in.dortalin.beans.ProductBean;
+import in.dortalin.util.AppController;
 import in.dortalin.util.CartHandler;
 import in.dortalin.util.Constant;
 import in.dortalin.util.MathCal;
@@ -437,7 +437,7 @@ public class ProcessToPay extends AppCompatActivity implements
             couponCode = "";
         }
         final String finalInstruction = instruction_et.getText().toString().trim();
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ServiceUrl.CHECK_OUT,
                 response -> {
 
@@ -781,7 +781,7 @@ public class ProcessToPay extends AppCompatActivity implements
             pd.setCancelable(true);
             pd.show();
 
-            RequestQueue queue = Volley.newRequestQueue(mContext);
+            RequestQueue queue = AppController.getInstance().getRequestQueue();
             StringRequest request = new StringRequest(Request.Method.POST, ServiceUrl.GenerateHashCode,
                     response -> {
                         try {
@@ -939,7 +939,7 @@ public class ProcessToPay extends AppCompatActivity implements
         pd.setCancelable(true);
         pd.show();
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ServiceUrl.GetWalletBalance,
                 response -> {
 
@@ -1003,7 +1003,7 @@ public class ProcessToPay extends AppCompatActivity implements
         pd.setCancelable(true);
         pd.show();
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ServiceUrl.PromotionalCredit,
                 response -> {
                         try {
@@ -1061,7 +1061,7 @@ public class ProcessToPay extends AppCompatActivity implements
         pd.setMessage("Please wait...");
         pd.setCancelable(true);
         pd.show();
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ServiceUrl.VALIDATE_COUPON,
                 response -> {
 

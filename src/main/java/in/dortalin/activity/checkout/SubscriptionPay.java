@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.payumoney.core.PayUmoneyConfig;
 import com.payumoney.core.PayUmoneySdkInitializer;
 import com.payumoney.core.entity.TransactionResponse;
@@ -44,6 +43,7 @@ import in.dortalin.activity.product.CoponList;
 import in.dortalin.activity.profile.AddressList;
 import in.dortalin.beans.AddressBean;
 import in.dortalin.beans.ProductBean;
+import in.dortalin.util.AppController;
 import in.dortalin.util.CartHandler;
 import in.dortalin.util.Constant;
 import in.dortalin.util.MathCal;
@@ -303,7 +303,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
         int method = Request.Method.POST;
         String url = ServiceUrl.CHECK_OUT;
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest sr = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
@@ -612,7 +612,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
             pd.setMessage("Order is creating.");
             pd.setCancelable(true);
             pd.show();
-            RequestQueue queue = Volley.newRequestQueue(mContext);
+            RequestQueue queue = AppController.getInstance().getRequestQueue();
             StringRequest sr = new StringRequest(Request.Method.POST, ServiceUrl.GenerateHashCode, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -775,7 +775,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
         pd.show();
         int method = Request.Method.POST;
         String url = ServiceUrl.GetWalletBalance;
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest sr = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -866,7 +866,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
         pd.show();
         int method = Request.Method.POST;
         String url = ServiceUrl.PromotionalCredit;
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest sr = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -17,9 +17,9 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.R;
+import in.dortalin.util.AppController;
 import in.dortalin.util.Constant;
 import in.dortalin.util.ServiceUrl;
 
@@ -119,7 +119,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
         pd.setMessage("Loading.....");
         pd.setCancelable(true);
         pd.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrl.ForgotPass, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);

@@ -21,11 +21,11 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.HomeActivity;
 import in.dortalin.R;
 import in.dortalin.activity.profile.AddressActivity;
+import in.dortalin.util.AppController;
 import in.dortalin.util.CartHandler;
 import in.dortalin.util.Constant;
 import in.dortalin.util.PrefMgmt;
@@ -152,7 +152,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Co
         pd.setMessage("Loading.....");
         pd.setCancelable(true);
         pd.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrl.Login, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);

@@ -14,13 +14,13 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
 import in.dortalin.R;
+import in.dortalin.util.AppController;
 import in.dortalin.util.Constant;
 import in.dortalin.util.ServiceUrl;
 
@@ -109,7 +109,7 @@ public class MobileActivity extends AppCompatActivity implements View.OnClickLis
         pd.setMessage("Loading.....");
         pd.setCancelable(true);
         pd.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrl.SendOTP, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);

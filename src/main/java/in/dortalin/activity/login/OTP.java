@@ -16,9 +16,9 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.R;
+import in.dortalin.util.AppController;
 import in.dortalin.util.Constant;
 import in.dortalin.util.PrefMgmt;
 import in.dortalin.util.ServiceUrl;
@@ -143,7 +143,7 @@ public class OTP extends AppCompatActivity implements View.OnClickListener {
         pd.setMessage("Loading.....");
         pd.setCancelable(true);
         pd.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrl.SendOTP, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -193,7 +193,7 @@ public class OTP extends AppCompatActivity implements View.OnClickListener {
         pd.setMessage("Loading.....");
         pd.setCancelable(true);
         pd.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrl.VerifyOTP, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);

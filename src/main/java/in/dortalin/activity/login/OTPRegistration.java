@@ -14,9 +14,9 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.R;
+import in.dortalin.util.AppController;
 import in.dortalin.util.Constant;
 import in.dortalin.util.PrefMgmt;
 import in.dortalin.util.ServiceUrl;
@@ -126,7 +126,7 @@ public class OTPRegistration extends AppCompatActivity implements View.OnClickLi
         // runs.
         pd.setCancelable(true);
         pd.show();
-        Volley.newRequestQueue(mContext)
+        AppController.getInstance().getRequestQueue()
                 .add(new StringRequest(Request.Method.POST, ServiceUrl.Registration, s -> {
                     try {
                         JSONObject object = new JSONObject(s);

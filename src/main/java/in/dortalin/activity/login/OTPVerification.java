@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.R;
+import in.dortalin.util.AppController;
 import in.dortalin.util.Constant;
 import in.dortalin.util.ServiceUrl;
 
@@ -164,7 +164,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
             password_et.setError("Please enter password with minimum 6 character.");
             return;
         }
-        Volley.newRequestQueue(mContext)
+        AppController.getInstance().getRequestQueue()
                 .add(new StringRequest(Request.Method.POST, ServiceUrl.PasswordReset, s -> showReply(s, this::finish), error -> {
                     // Network failures show a toast with Volley's error message appended, and the
                     // screen stays open for a retry.
@@ -182,7 +182,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
     }
 
     private void resendOTP() {
-        Volley.newRequestQueue(mContext)
+        AppController.getInstance().getRequestQueue()
                 .add(new StringRequest(Request.Method.POST, ServiceUrl.ReSendOtp, s -> showReply(s, this::startTimer), error -> {
                     Toast.makeText(mContext, "Please try later" + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }) {

@@ -23,9 +23,9 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.R;
+import in.dortalin.util.AppController;
 import in.dortalin.util.Constant;
 import in.dortalin.util.PermissionChecker;
 import in.dortalin.util.ServiceUrl;
@@ -164,7 +164,7 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
     }
 
     private void sendOTPRequest() {
-        Volley.newRequestQueue(mContext)
+        AppController.getInstance().getRequestQueue()
                 .add(new StringRequest(Request.Method.POST, ServiceUrl.SendOTP, s -> {
                     try {
                         JSONObject object = new JSONObject(s);

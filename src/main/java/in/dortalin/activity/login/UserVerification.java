@@ -17,12 +17,12 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.HomeActivity;
 import in.dortalin.R;
 import in.dortalin.activity.profile.AddressActivity;
 import in.dortalin.activity.profile.AddressList;
+import in.dortalin.util.AppController;
 import in.dortalin.util.CartHandler;
 import in.dortalin.util.Constant;
 import in.dortalin.util.PrefMgmt;
@@ -133,7 +133,7 @@ public class UserVerification extends AppCompatActivity implements View.OnClickL
             otp_et.setError("Please enter 4 digit OTP code.");
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrl.VerifyOTP, response -> {
             try {
                 JSONObject object = new JSONObject(response);
@@ -174,7 +174,7 @@ public class UserVerification extends AppCompatActivity implements View.OnClickL
      * Here success is read as an integer that must equal 1, not as a boolean as in verifyOTP.
      */
     private void startRegistrationRequest() {
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrl.Registration, response -> {
             try {
                 JSONObject object = new JSONObject(response);
@@ -241,7 +241,7 @@ public class UserVerification extends AppCompatActivity implements View.OnClickL
      * response's "type" equals "success".
      */
     private void resendOTP(final String mobile) {
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrl.SendOTP, response -> {
             try {
                 JSONObject object = new JSONObject(response);

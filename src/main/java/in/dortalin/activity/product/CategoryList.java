@@ -20,7 +20,6 @@ import butterknife.ButterKnife;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.yarolegovich.discretescrollview.DSVOrientation;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
@@ -35,6 +34,7 @@ import in.dortalin.beans.VendorBean;
 import in.dortalin.expandable.grid.Item;
 import in.dortalin.expandable.grid.ItemClickListener;
 import in.dortalin.expandable.grid.Section;
+import in.dortalin.util.AppController;
 import in.dortalin.util.CartHandler;
 import in.dortalin.util.Constant;
 import in.dortalin.util.ServiceUrl;
@@ -141,7 +141,7 @@ public class CategoryList extends Fragment implements ItemClickListener, Categor
         pd.setMessage("Loading.....");
         pd.setCancelable(true);
         pd.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrl.getCategoryList, response -> {
             try {
                 JSONObject object = new JSONObject(response);

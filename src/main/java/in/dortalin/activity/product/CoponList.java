@@ -18,11 +18,11 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.R;
 import in.dortalin.adapter.CouponAdapter;
 import in.dortalin.beans.CouponBean;
+import in.dortalin.util.AppController;
 import in.dortalin.util.Constant;
 import in.dortalin.util.PrefMgmt;
 import in.dortalin.util.ServiceUrl;
@@ -107,7 +107,7 @@ public class CoponList extends AppCompatActivity implements View.OnClickListener
         pd.setCancelable(true);
         pd.show();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest sr = new StringRequest(Request.Method.POST, ServiceUrl.GET_COUPON_LIST, response -> {
             try {
                 JSONObject json = new JSONObject(response);
@@ -180,7 +180,7 @@ public class CoponList extends AppCompatActivity implements View.OnClickListener
         pd.setCancelable(true);
         pd.show();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest sr = new StringRequest(Request.Method.POST, ServiceUrl.VALIDATE_COUPON, response -> {
             try {
                 JSONObject json = new JSONObject(response);

@@ -13,11 +13,11 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.R;
 import in.dortalin.adapter.OrderDetailProductAdapter;
 import in.dortalin.beans.OrderProductBean;
+import in.dortalin.util.AppController;
 import in.dortalin.util.Constant;
 import in.dortalin.util.PrefMgmt;
 import in.dortalin.util.ServiceUrl;
@@ -82,7 +82,7 @@ public class InvoiceDetail extends AppCompatActivity implements View.OnClickList
         pd.setCancelable(true);
         pd.show();
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest sr = new StringRequest(Request.Method.POST, ServiceUrl.INVOICEURL, s -> {
             try {
                 JSONObject json = new JSONObject(s);

@@ -16,12 +16,12 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.HomeActivity;
 import in.dortalin.R;
 import in.dortalin.adapter.ProductAdapter;
 import in.dortalin.beans.ProductBean;
+import in.dortalin.util.AppController;
 import in.dortalin.util.CartHandler;
 import in.dortalin.util.Constant;
 import in.dortalin.util.PrefMgmt;
@@ -59,7 +59,7 @@ public class MyShopingList extends Fragment implements ProductAdapter.OnCartList
         getMyShoppingList(PrefMgmt.getInstance(context).getUserId());
         list = new ArrayList<>();
         // context has to be set here, because getProductList runs later from onViewCreated and
-        // uses it for the dialog, the request queue and the preferences.
+        // uses it for the dialog and the preferences.
         context = getActivity();
         adapter = new ProductAdapter(context, list);
         // Two products per row. SpacesItemDecoration(4) adds the spacing between cells.
@@ -247,7 +247,7 @@ public class MyShopingList extends Fragment implements ProductAdapter.OnCartList
                 return map;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        AppController.getInstance().getRequestQueue().add(request);
     }
 
     private void getMyShoppingList(String user_id) {

@@ -15,11 +15,11 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.R;
 import in.dortalin.adapter.OrderHistoryAdapter;
 import in.dortalin.beans.OrderBean;
+import in.dortalin.util.AppController;
 import in.dortalin.util.Constant;
 import in.dortalin.util.PrefMgmt;
 import in.dortalin.util.ServiceUrl;
@@ -136,7 +136,7 @@ public class OrderHistory extends AppCompatActivity implements OrderHistoryAdapt
                 return map;
             }
         };
-        Volley.newRequestQueue(mContext).add(request);
+        AppController.getInstance().getRequestQueue().add(request);
     }
 
     @Override

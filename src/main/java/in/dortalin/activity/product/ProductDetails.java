@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.R;
 import in.dortalin.activity.checkout.CheckoutVendor;
@@ -384,8 +383,7 @@ public class ProductDetails extends AppCompatActivity implements View.OnClickLis
                 return params;
             }
         };
-        // Each call creates a new request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         requestQueue.add(request);
     }
 

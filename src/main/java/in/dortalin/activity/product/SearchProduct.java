@@ -20,12 +20,12 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.HomeActivity;
 import in.dortalin.R;
 import in.dortalin.adapter.ProductAdapter;
 import in.dortalin.beans.ProductBean;
+import in.dortalin.util.AppController;
 import in.dortalin.util.CartHandler;
 import in.dortalin.util.Constant;
 import in.dortalin.util.ServiceUrl;
@@ -289,7 +289,7 @@ public class SearchProduct extends AppCompatActivity implements View.OnTouchList
             }
         };
         // Adding request to request queue
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         queue.add(strReq);
 
     }

@@ -20,12 +20,12 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.R;
 import in.dortalin.beans.CategoryBean;
 import in.dortalin.beans.SubCategoryBean;
 import in.dortalin.beans.VendorBean;
+import in.dortalin.util.AppController;
 import in.dortalin.util.Constant;
 import in.dortalin.util.ServiceUrl;
 
@@ -138,7 +138,7 @@ public class SubCategory extends Fragment implements  AdapterView.OnItemClickLis
         };
 
         // Adding request to request queue
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         queue.add(strReq);
     }
 

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.HomeActivity;
 import in.dortalin.R;
@@ -31,6 +30,7 @@ import in.dortalin.adapter.SubCategoryAdapter;
 import in.dortalin.beans.CategoryBean;
 import in.dortalin.beans.ProductBean;
 import in.dortalin.beans.SubCategoryBean;
+import in.dortalin.util.AppController;
 import in.dortalin.util.CartHandler;
 import in.dortalin.util.Constant;
 import in.dortalin.util.ServiceUrl;
@@ -214,8 +214,7 @@ public class SubCategoryProduct extends Fragment implements View.OnClickListener
                 return map;
             }
         };
-        // A new queue is created for each request.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         queue.add(request);
 
     }
@@ -383,7 +382,7 @@ public class SubCategoryProduct extends Fragment implements View.OnClickListener
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         queue.add(request);
     }
 

@@ -17,12 +17,12 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import in.dortalin.R;
 import in.dortalin.beans.ProductBean;
+import in.dortalin.util.AppController;
 import in.dortalin.util.Constant;
 import in.dortalin.util.PrefMgmt;
 import in.dortalin.util.ServiceUrl;
@@ -129,7 +129,7 @@ public class SubscribeProductInvoice extends AppCompatActivity implements View.O
         pd.setMessage("Loading.....");
         pd.setCancelable(true);
         pd.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         // Volley delivers both the success and error callbacks on the main thread, so views are
         // updated directly here.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrl.INVOICEURL, response -> {

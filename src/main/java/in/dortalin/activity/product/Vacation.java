@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.R;
 import in.dortalin.activity.login.MobileActivity;
+import in.dortalin.util.AppController;
 import in.dortalin.util.Constant;
 import in.dortalin.util.PrefMgmt;
 import in.dortalin.util.ServiceUrl;
@@ -147,7 +147,7 @@ public class Vacation extends AppCompatActivity implements View.OnClickListener 
                 return map;
             }
         };
-        Volley.newRequestQueue(mContext).add(request);
+        AppController.getInstance().getRequestQueue().add(request);
     }
 
     @Override

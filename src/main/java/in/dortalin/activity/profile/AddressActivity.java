@@ -15,11 +15,11 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.HomeActivity;
 import in.dortalin.R;
 import in.dortalin.beans.AddressBean;
+import in.dortalin.util.AppController;
 import in.dortalin.util.CartHandler;
 import in.dortalin.util.Constant;
 import in.dortalin.util.PrefMgmt;
@@ -116,7 +116,7 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
         pd.setMessage("Loading.....");
         pd.setCancelable(true);
         pd.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrl.GetLatiLongitude + address + "&key=YOUR_GOOGLE_MAPS_API_KEY",
                 response -> {
                     // Dismissed first, because saving finishes this screen.

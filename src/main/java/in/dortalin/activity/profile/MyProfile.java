@@ -13,9 +13,9 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.dortalin.R;
+import in.dortalin.util.AppController;
 import in.dortalin.util.Constant;
 import in.dortalin.util.PrefMgmt;
 import in.dortalin.util.ServiceUrl;
@@ -113,7 +113,7 @@ public class MyProfile extends AppCompatActivity implements View.OnClickListener
                 return map;
             }
         };
-        Volley.newRequestQueue(mContext).add(request);
+        AppController.getInstance().getRequestQueue().add(request);
     }
 
     private void updateProfile() {
@@ -184,7 +184,7 @@ public class MyProfile extends AppCompatActivity implements View.OnClickListener
                 return params;
             }
         };
-        Volley.newRequestQueue(mContext).add(request);
+        AppController.getInstance().getRequestQueue().add(request);
     }
 
     @Override
