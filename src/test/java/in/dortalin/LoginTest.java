@@ -16,6 +16,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.karumi.dexter.DexterActivity;
 
 import org.junit.Before;
@@ -24,11 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import in.dortalin.activity.login.ForgotPassword;
@@ -322,7 +330,9 @@ public class LoginTest {
         assertFalse(verify.isFinishing());
     }
 
+    /** Without a connection the push token lookup fails as well; the screen stays and says so. */
     @Test
+    @Config(shadows = NoInstanceId.class)
     public void aDroppedConnectionShowsPleaseTryLater() {
         backend.dropConnections(true);
         Activity mobile = Robolectric.buildActivity(MobileActivity.class).setup().get();
@@ -335,6 +345,14 @@ public class LoginTest {
         Activity login = passwordLogin("9876543210", "secret12");
         AppHost.waitFor(() -> "Please try later".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
+    }
+
+    @Implements(FirebaseInstanceId.class)
+    public static class NoInstanceId {
+        @Implementation
+        protected Task<InstanceIdResult> getInstanceId() {
+            return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        }
     }
 
     // ------------------------------------------------------------------ the user's part

@@ -74,12 +74,14 @@ public class MobileActivity extends AppCompatActivity implements View.OnClickLis
             mob_login__btn.setVisibility(View.VISIBLE);
         }
 
-        // Fills in the push token whenever the asynchronous lookup completes; until then token
-        // stays "".
+        // Fills in the push token once the asynchronous lookup succeeds; until then, or when it
+        // fails, token stays "".
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(@NonNull Task<InstanceIdResult> task) {
-                token = task.getResult().getToken();
+                if (task.isSuccessful()) {
+                    token = task.getResult().getToken();
+                }
             }
         });
     }
