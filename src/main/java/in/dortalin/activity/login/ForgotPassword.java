@@ -135,13 +135,24 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                 Constant.displayDialog("Opps ! Some technical issue occur,Our team will solve it soon.", "Error", mContext);
             }
             // Runs after both branches, including the JSON failure path, so the dialog never stays
-            // open after a response.
-            pd.dismiss();
+            // open after a response. A screen destroyed meanwhile (e.g. turned) took the dialog's
+            // window with it, and dismissing it then throws.
+            try {
+                if (pd.isShowing()) {
+                    pd.dismiss();
+                }
+            } catch (Exception ignored) {
+            }
         }, error -> {
             // A network or HTTP failure is shown as a toast only; nothing here retries the
             // request.
             Toast.makeText(mContext, "Please try later" + error.getMessage(), Toast.LENGTH_SHORT).show();
-            pd.dismiss();
+            try {
+                if (pd.isShowing()) {
+                    pd.dismiss();
+                }
+            } catch (Exception ignored) {
+            }
         }) {
             @Override
             protected Map<String, String> getParams() {
