@@ -97,7 +97,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                 continueRequest();
                 break;
             case R.id.for_login_btn:
-                startActivity(new Intent(ForgotPassword.this, Login.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                startActivity(new Intent(ForgotPassword.this, Login.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 overridePendingTransitionEnter();
                 break;
         }
