@@ -112,7 +112,9 @@ public class UserVerification extends AppCompatActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.uv_resend_otp_tv:
-                resendOTP(mobile);
+                if (canresend) {
+                    resendOTP(mobile);
+                }
                 break;
             case R.id.uv_verify_btn:
                 verifyOTP();
