@@ -51,7 +51,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
     private boolean canresend;
     /**
      * Set in onStart, so getInstance returns null until some instance of this screen has started.
-     * After that it returns the most recently started one.
+     * After that it returns the most recently started one, until that one is destroyed.
      */
     private static OTPVerification instance;
     Toolbar toolbar;
@@ -64,6 +64,14 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
     public void onStart() {
         super.onStart();
         instance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

@@ -53,7 +53,7 @@ public class UserVerification extends AppCompatActivity implements View.OnClickL
 
     /**
      * Returns the most recently started instance. This is null until some instance has run
-     * onStart.
+     * onStart, and again once that instance is destroyed.
      */
     public static UserVerification getInstance() {
         return instance;
@@ -65,6 +65,14 @@ public class UserVerification extends AppCompatActivity implements View.OnClickL
         // Set on every start so that code outside the activity can reach this screen through
         // getInstance and push a received code into it via updateOtp.
         instance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 
