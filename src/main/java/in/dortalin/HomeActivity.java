@@ -118,6 +118,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     // boolean flag to toggle the ui
     private Boolean mRequestingLocationUpdates;
+    // set when onPause stopped the updates, so onResume starts them again
+    private boolean mLocationPaused;
     // time when the location was updated represented as a String
     private String mLastUpdateTime;
     private String saveAs;
@@ -225,9 +227,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             location_add_tv.setText(activeAddress.saveAs);
             Fragment fragment = new VendorList();
             fragment.setArguments(bundle);
-            // Only this first vendor list goes on the back stack, so a back press pops this
-            // transaction before the activity itself is finished.
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack("Vendor List").commit();
+            // The first vendor list stays off the back stack, so a back press here leaves the
+            // activity instead of emptying its content.
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).disallowAddToBackStack().commit();
         }
 
          // The order of these twelve entries must match the positions handled in selectItem. Entry
@@ -445,6 +447,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * permission via locateMe, then settings check, then updates.
      */
     private void init() {
+        // A lookup still waiting for its fix stops before its callback is replaced.
+        if (mLocationCallback != null) {
+            stopLocationUpdates();
+        }
         pd = new ProgressDialog(context);
         pd.setMessage("Locating...");
         pd.setCancelable(true);
@@ -513,6 +519,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 // Updates stop after the first fix, so each init() is a one-shot lookup even
                 // though the request asks for a 1 s interval.
                 stopLocationUpdates();
+                mRequestingLocationUpdates = false;
                 // Dismissal comes only after a fix. On a denied permission or a cancelled settings
                 // dialog, the "Locating..." dialog stays until the user cancels it.
                 try
@@ -560,6 +567,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * location updates will be requested
      */
     private void startLocationUpdates() {
+        mLocationPaused = false;
         // Location settings are checked before any updates are requested. The success listener
         // runs on the main thread, so Looper.myLooper() delivers fixes there too, which
         // updateLocationUI needs because it touches views and fragments.
@@ -656,6 +664,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     bundle.putString("lat", coords[0]);
                     bundle.putString("lng", coords[1]);
                     location_add_tv.setText(activeAddress.saveAs);
+                    // The chosen address ends a device location lookup left waiting.
+                    mRequestingLocationUpdates = false;
                     Fragment fragment = new VendorList();
                     fragment.setArguments(bundle);
                     getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).disallowAddToBackStack().commitAllowingStateLoss();
@@ -691,6 +701,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             // path, and unboxing it then throws the NullPointerException this catch absorbs.
             if (mRequestingLocationUpdates) {
                 stopLocationUpdates();
+                mLocationPaused = true;
             }
         }catch (NullPointerException e){}
     }
@@ -726,6 +737,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onResume() {
         super.onResume();
+        // A lookup still waiting for its first fix goes on where the pause stopped it.
+        if (mLocationPaused && mRequestingLocationUpdates) {
+            startLocationUpdates();
+        }
         setCartNumber();
             mDrawerList.setItemChecked(0, true);
             mDrawerList.setSelection(0);

@@ -70,6 +70,8 @@ public class VendorList extends Fragment implements VendorAdapter.OnItemClickLis
     private int NUM_PAGES = 0;
     private int currentPage = 0;
     private List<View> viewList;
+    private Timer timer;
+    private boolean forwarded;
 
     @Nullable
     @Override
@@ -200,9 +202,11 @@ public class VendorList extends Fragment implements VendorAdapter.OnItemClickLis
                                     Log.e("vendor", e.getMessage());
                                 }
                                 // With exactly one vendor, the list is skipped and its categories
-                                // open directly. The return exits before the common dismiss at the
-                                // end, so the dialog is dismissed here first.
-                                if (list.size() == 1) {
+                                // open directly, once: back from them shows this list. The return
+                                // exits before the common dismiss at the end, so the dialog is
+                                // dismissed here first.
+                                if (list.size() == 1 && !forwarded) {
+                                    forwarded = true;
                                     try {
                                         pd.dismiss();
                                     } catch (Exception e) {
@@ -256,8 +260,10 @@ public class VendorList extends Fragment implements VendorAdapter.OnItemClickLis
 
                                         // TimerTask runs on a background thread, so the page
                                         // change is posted to the handler created here. The first
-                                        // move comes after 2.5 s, then one every 10 s.
-                                        new Timer().schedule(new TimerTask() {
+                                        // move comes after 2.5 s, then one every 10 s, until the
+                                        // view is destroyed.
+                                        timer = new Timer();
+                                        timer.schedule(new TimerTask() {
                                             @Override
                                             public void run() {
                                                 handler.post(Update);
@@ -331,6 +337,14 @@ public class VendorList extends Fragment implements VendorAdapter.OnItemClickLis
                 vendorlist_ll.addView(view);
             } catch (NullPointerException e) {
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
