@@ -62,6 +62,18 @@ public class DrawerItemCustomAdapter extends ArrayAdapter<DataModel> {
 		return listItem;
 	}
 
+	// The count and the items come from the array held here, so an array given to update
+	// replaces the one given to the constructor.
+	@Override
+	public int getCount() {
+		return data.length;
+	}
+
+	@Override
+	public DataModel getItem(int position) {
+		return data[position];
+	}
+
 	public void update(DataModel[] data) {
 		this.data = data;
 		notifyDataSetChanged();

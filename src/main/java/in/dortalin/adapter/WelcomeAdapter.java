@@ -104,6 +104,15 @@ public class WelcomeAdapter extends PagerAdapter {
     }
 
     /**
+     * Every page is rebuilt after notifyDataSetChanged, so pages already shown take the URLs given
+     * to update.
+     */
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+
+    /**
      * Returning null means the pager stores no adapter state.
      */
     @Override
