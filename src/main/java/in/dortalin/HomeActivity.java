@@ -398,10 +398,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     ab.setCancelable(false);
                     ab.setTitle("Confirmation");
                     ab.setMessage("Are you sure,You want to logout?.").setPositiveButton("yes", (dialog, which) -> {
-                        // Login state is cleared first, so Splash starts logged out. finish() then
-                        // removes this screen.
+                        // Login state is cleared first, so Splash starts logged out in a cleared
+                        // task. finish() then removes this screen.
                         PrefMgmt.getInstance(context).setLogout();
-                        startActivity(new Intent(context, Splash.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                        startActivity(new Intent(context, Splash.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         finish();
                         overridePendingTransitionExit();
                     });

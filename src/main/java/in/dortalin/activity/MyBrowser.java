@@ -58,10 +58,9 @@ public class MyBrowser extends AppCompatActivity {
             int identifyButton = data.getInt("page");
             title = data.getString("title");
 
-            // When offline, only a toast is shown and the web view is left without a page.
-            if (Constant.isConnectingToInternet(context)) {
-                loadData(identifyButton);
-            } else {
+            // The bundled page loads offline too; when offline, a toast is shown as well.
+            loadData(identifyButton);
+            if (!Constant.isConnectingToInternet(context)) {
                 Toast.makeText(context, "Please c", Toast.LENGTH_SHORT).show();
             }
 

@@ -135,9 +135,10 @@ public class PinCode extends Activity implements View.OnClickListener {
                             String latitude = location.getString("lat");
                             String longitude = location.getString("lng");
                             // Coordinates are passed as strings under "lat" and "lng", together
-                            // with the entered pincode.
+                            // with the entered pincode. The home screen starts a cleared task, so
+                            // back from it does not return here.
                             startActivity(new Intent(PinCode.this, HomeActivity.class).putExtra("lat", latitude)
-                                    .putExtra("lng", longitude).putExtra("pincode", pin_code).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                    .putExtra("lng", longitude).putExtra("pincode", pin_code).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         } else {
                             Constant.displayDialog(jsonObject.getString("error_message"), "Error", mContext);
                         }
