@@ -325,21 +325,23 @@ public class CheckoutTest {
 
     @Test
     public void theCartScreenListsAndEditsTheCart() {
-        put("12", "1015", "Potato Chips", "20", 3, 2);
+        put("12", "1015", "Potato Chips", "4.35", 3, 2);
         put("15", "1504", "Salted Butter", "55", 40, 1);
         Activity screen = Robolectric.buildActivity(Cart.class).setup().get();
         RecyclerView items = rows(screen, R.id.cart_recycler);
-        assertEquals("(2 items ) :|Rs. 95.00", text(screen, R.id.no_of_item) + "|" + text(screen, R.id.total_price));
-        assertTrue(AppHost.texts(items).contains("Potato Chips\n40.0\n"));
+        assertEquals("(2 items ) :|Rs. 63.70", text(screen, R.id.no_of_item) + "|" + text(screen, R.id.total_price));
+        assertTrue(AppHost.texts(items).contains("Potato Chips\n8.7\n"));
 
+        // The second tap comes before the list is laid out again.
         items.getChildAt(1).findViewById(R.id.cart_plus_tv).performClick();
-        assertEquals("Rs. 150.00", text(screen, R.id.total_price));
-        assertEquals(2, cart.getItemByVendor("15").get(0).quantity);
+        items.getChildAt(1).findViewById(R.id.cart_plus_tv).performClick();
+        assertEquals("Rs. 173.70", text(screen, R.id.total_price));
+        assertEquals(3, cart.getItemByVendor("15").get(0).quantity);
         AppHost.waitFor(() -> true);
 
         items.getChildAt(0).findViewById(R.id.cart_delete_iv).performClick();
         tap(dialog("Are you sure, You wanted to delete this item from cart"), "yes");
-        assertEquals("(1 items ) :|Rs. 110.00", text(screen, R.id.no_of_item) + "|" + text(screen, R.id.total_price));
+        assertEquals("(1 items ) :|Rs. 165.00", text(screen, R.id.no_of_item) + "|" + text(screen, R.id.total_price));
         assertTrue(cart.getItemByVendor("12").isEmpty());
 
         screen.findViewById(R.id.proceed).performClick();

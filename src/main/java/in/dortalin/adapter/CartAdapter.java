@@ -76,7 +76,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> im
 
 
         // Line cost: at quantity 1 the bean's total string is shown unchanged. Otherwise total
-        // times quantity is rounded down to two decimals, so total "12.5" at quantity 3 shows
+        // times quantity is rounded to two decimals, so total "12.5" at quantity 3 shows
         // "37.5". total must parse as a double, or parseDouble throws NumberFormatException.
         double datacost = 0;
 
@@ -111,21 +111,22 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> im
         double finalDatacost = datacost;
         holder.increase.setOnClickListener(v -> {
             if (increase != null) {
-                // Position and bean are looked up at click time through getAdapterPosition, but
+                // Position and bean are looked up at click time through getLayoutPosition (the row
+                // as shown, still valid before the next layout pass after a full refresh), but
                 // quantity and prices come from the bean captured at bind time.
                 increase.onIncrease(
                         bean.quantity, bean.salePrice
                         , bean.productId,
-                        String.valueOf(finalDatacost), holder.getAdapterPosition(),
-                        holder.original_price, holder.quantity_text, items.get(holder.getAdapterPosition()));
+                        String.valueOf(finalDatacost), holder.getLayoutPosition(),
+                        holder.original_price, holder.quantity_text, items.get(holder.getLayoutPosition()));
             }
         });
 
         holder.decrease.setOnClickListener(v -> {
             i--;
             if (decrease != null) {
-                decrease.onDecrease(bean.quantity, bean.salePrice, bean.productId, String.valueOf(finalDatacost), holder.getAdapterPosition(),
-                        holder.original_price, holder.quantity_text, items.get(holder.getAdapterPosition()));
+                decrease.onDecrease(bean.quantity, bean.salePrice, bean.productId, String.valueOf(finalDatacost), holder.getLayoutPosition(),
+                        holder.original_price, holder.quantity_text, items.get(holder.getLayoutPosition()));
 
             }
         });
@@ -133,7 +134,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> im
         holder.delete.setVisibility(View.VISIBLE);
         holder.delete.setOnClickListener(v -> {
             if (onCustomItemClickListener != null) {
-                onCustomItemClickListener.ondelete(items.get(holder.getAdapterPosition()), holder.getAdapterPosition());
+                onCustomItemClickListener.ondelete(items.get(holder.getLayoutPosition()), holder.getLayoutPosition());
             }
         });
 
@@ -142,13 +143,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> im
     }
 
     /**
-     * Rounds down to two decimals using a factor of 100: 2.789 gives 2.78 and -2.781 gives -2.79.
-     * The intermediate value is also printed to standard output.
+     * Rounds to the nearest two decimals using a factor of 100: 2.789 gives 2.79 and 8.7 stays
+     * 8.7 although 8.7 * 100 is 869.999... in binary. The intermediate value is also printed to
+     * standard output.
      */
     public double roundMyData(double val) {
         double tmp;
         float power = (float) Math.pow(10, 2);
-        tmp = Math.floor(val * power);
+        tmp = Math.round(val * power);
         System.out.println("~~~~~~tmp~~~~~" + tmp);
         return tmp / power;
 

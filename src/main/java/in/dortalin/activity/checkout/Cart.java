@@ -59,7 +59,7 @@ public class Cart extends Activity implements CartAdapter.decrease, CartAdapter.
         proceed.setOnClickListener(v -> startActivity(new Intent(context, CheckoutVendor.class)));
 
         findViewById(R.id.c_shopping).setOnClickListener(v -> {
-            startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         });
         findViewById(R.id.clear_all).setOnClickListener(v -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
