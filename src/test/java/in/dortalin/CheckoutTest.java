@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.payumoney.sdkui.ui.activities.PayUmoneyStubActivity;
 import com.payumoney.sdkui.ui.utils.PayUmoneyFlowManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import java.time.LocalDate;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import in.dortalin.activity.checkout.Cart;
 import in.dortalin.activity.checkout.CheckoutVendor;
@@ -117,6 +119,34 @@ public class CheckoutTest {
         assertTrue(cart.getItemByVendor("12").isEmpty());
         vendors.pause().resume();
         assertTrue(vendors.get().isFinishing());
+    }
+
+    @Test
+    public void eachOptionOfAProductKeepsItsOwnRowThroughCheckout() throws Exception {
+        AppHost.login();
+        address("Office", "12 Church Street", "12.9756,77.6050", true);
+        for (int[] add : new int[][]{{0, 1}, {1, 3}, {0, 1}}) {
+            ProductBean rice = bean("12", "1009", "Basmati Rice", add[0] == 0 ? "110" : "520", 40, add[1]);
+            rice.optionsArray = new JSONArray("[\"1\",\"5\"]");
+            rice.selectedPosition = add[0];
+            cart.addCart(rice);
+        }
+        assertEquals("0x2,1x3", options());
+        ProcessToPay pay = pay("12");
+        RecyclerView items = ready(pay);
+        items.getChildAt(1).findViewById(R.id.cart_plus_tv).performClick();
+        assertEquals("0x2,1x4", options());
+        items.getChildAt(0).findViewById(R.id.cart_minus_tv).performClick();
+        items.getChildAt(0).findViewById(R.id.cart_minus_tv).performClick();
+        tap(dialog("Are you sure, You wanted to delete this item from cart"), "yes");
+        assertEquals("1x4", options());
+    }
+
+    @Test
+    public void theWishlistKeepsAndCountsItsProducts() {
+        cart.addWishList(bean("12", "1005", "Brown Bread", "45", 20, 1));
+        assertEquals("Brown Bread", cart.getAllCartitems(true).get(0).productName);
+        assertEquals(1, cart.getWishlistCount("1005", "29"));
     }
 
     @Test
@@ -373,6 +403,10 @@ public class CheckoutTest {
 
     /** Adds a product without options to the cart as SubCategoryProduct does, with its vendor's delivery terms. */
     private void put(String vendor, String id, String name, String price, int stock, int quantity) {
+        cart.addCart(bean(vendor, id, name, price, stock, quantity));
+    }
+
+    private ProductBean bean(String vendor, String id, String name, String price, int stock, int quantity) {
         ProductBean bean = new ProductBean();
         bean.productId = id;
         bean.productName = name;
@@ -394,7 +428,12 @@ public class CheckoutTest {
         bean.timeslot = fresh ? "7am-9pm" : "6am-12pm";
         bean.freeDeliveryOnAbove = fresh ? "300" : "200";
         bean.deliveryCharge = fresh ? "30" : "20";
-        cart.addCart(bean);
+        return bean;
+    }
+
+    /** Vendor 12's cart rows as option position x quantity. */
+    private String options() {
+        return cart.getItemByVendor("12").stream().map(b -> b.selectedPosition + "x" + b.quantity).collect(Collectors.joining(","));
     }
 
     /** Opens the checkout of one vendor as CheckoutVendor does and waits for its rows and wallet reply. */

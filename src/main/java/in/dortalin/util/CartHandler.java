@@ -331,27 +331,30 @@ public class CartHandler extends SQLiteOpenHelper {
                 bean.subCategoryName = cursor.getString(13);
                 bean.deliveryCharge = cursor.getString(14);
                 bean.vendorId = cursor.getString(15);
-                // If options or values are not valid JSON, the rest of this block is skipped.
-                // selectedValue and optionName stay unset, while the fields after the block are
-                // still read.
-                try {
-                    bean.optionsArray = new JSONArray(cursor.getString(16));
-                    bean.valueArray = new JSONArray(cursor.getString(17));
-                    bean.selectedValue = cursor.getString(18);
-                    bean.optionName = cursor.getString(19);
+                // The wishlist has only the first 16 columns; the ones below are the cart's.
+                if (!wishlist) {
+                    // If options or values are not valid JSON, the rest of this block is skipped.
+                    // selectedValue and optionName stay unset, while the fields after the block
+                    // are still read.
+                    try {
+                        bean.optionsArray = new JSONArray(cursor.getString(16));
+                        bean.valueArray = new JSONArray(cursor.getString(17));
+                        bean.selectedValue = cursor.getString(18);
+                        bean.optionName = cursor.getString(19);
 
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    bean.timeslot = cursor.getString(20);
+                    bean.deliveryDay = cursor.getString(21);
+                    bean.freeDeliveryOnAbove = cursor.getString(22);
+                    bean.selectedPosition = cursor.getInt(23);
                 }
-                bean.timeslot = cursor.getString(20);
-                bean.deliveryDay = cursor.getString(21);
-                bean.freeDeliveryOnAbove = cursor.getString(22);
-                bean.selectedPosition = cursor.getInt(23);
                 // A quantity of 0 or less counts as removed. The row is deleted while reading and
-                // left out of the result. deletecontent deletes by product id, so every row for
-                // that product goes, whatever its selected position.
+                // left out of the result. deletecontent deletes by product id and selected
+                // position, so only that option's row goes.
                 if (bean.quantity <= 0) {
-                    deletecontent(bean.productId);
+                    deletecontent(bean.productId, bean.selectedPosition);
                     continue;
                 } else
                     list.add(bean);
@@ -409,7 +412,7 @@ public class CartHandler extends SQLiteOpenHelper {
                 bean.stock = cursor.getInt(24);
                 String time = cursor.getString(25);
                 if (bean.quantity <= 0) {
-                    deletecontent(bean.productId);
+                    deletecontent(bean.productId, bean.selectedPosition);
                     continue;
                 } else
                     list.add(bean);
@@ -619,7 +622,7 @@ public class CartHandler extends SQLiteOpenHelper {
 
 
         ContentValues values = new ContentValues();
-        Log.e("Image", bean.serverImage);
+        Log.e("Image", "" + bean.serverImage);
         values.put(CART_PRODUCT_ID, bean.productId);
         values.put(CART_PRODUCT_NAME, bean.productName);
         values.put(CART_IMAGE, bean.serverImage);
@@ -662,6 +665,8 @@ public class CartHandler extends SQLiteOpenHelper {
 
         if (lastValue.isEmpty())
             i2 = db.insert(TABLE_CART, null, values);
+        else if (bean.optionsArray.length() > 0)
+            i2 = db.update(TABLE_CART, values, CART_PRODUCT_ID + " = ? AND " + CART_SELECTED_POSITION + " = ?", new String[]{bean.productId, String.valueOf(bean.selectedPosition)});
         else
             i2 = db.update(TABLE_CART, values, CART_PRODUCT_ID + " = ?", new String[]{bean.productId});
 
@@ -738,17 +743,17 @@ public class CartHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * A quantity of 0 deletes every row for the product. Any other value, including a negative
-     * one, is written to all of that product's rows. Rows with a negative quantity are removed
-     * later by the readers.
+     * A quantity of 0 deletes the row of the product at that selected position. Any other value,
+     * including a negative one, is written to that row alone, so the product's other options keep
+     * theirs. Rows with a negative quantity are removed later by the readers.
      */
-    public void setProductQuantity(String productID, int quantity) {
+    public void setProductQuantity(String productID, int selectedPosition, int quantity) {
         SQLiteDatabase db = this.getWritableDatabase();
         if (quantity == 0) {
-            db.execSQL("DELETE FROM " + TABLE_CART + " WHERE " + CART_PRODUCT_ID + " = ?", new Object[]{productID});
+            db.execSQL("DELETE FROM " + TABLE_CART + " WHERE " + CART_PRODUCT_ID + " = ? AND " + CART_SELECTED_POSITION + " = ?", new Object[]{productID, selectedPosition});
 
         } else {
-            db.execSQL("UPDATE " + TABLE_CART + " SET " + CART_QUANTITY + " =" + quantity + " WHERE " + CART_PRODUCT_ID + " = ?", new Object[]{productID});
+            db.execSQL("UPDATE " + TABLE_CART + " SET " + CART_QUANTITY + " =" + quantity + " WHERE " + CART_PRODUCT_ID + " = ? AND " + CART_SELECTED_POSITION + " = ?", new Object[]{productID, selectedPosition});
 
         }
     }
@@ -783,7 +788,7 @@ public class CartHandler extends SQLiteOpenHelper {
     public long getWishlistCount(String productID, String categoryId) {
         SQLiteDatabase db = this.getReadableDatabase();
 
-        long count = DatabaseUtils.queryNumEntries(db, TABLE_WISHLIST, CART_PRODUCT_ID + "=?", new String[]{categoryId});
+        long count = DatabaseUtils.queryNumEntries(db, TABLE_WISHLIST, CART_PRODUCT_ID + "=?", new String[]{productID});
         return count;
     }
 
@@ -799,9 +804,9 @@ public class CartHandler extends SQLiteOpenHelper {
         return icount > 0 ? true : false;
     }
 
-    public void deletecontent(String id) {
+    public void deletecontent(String id, int selectedPosition) {
         SQLiteDatabase database = this.getWritableDatabase();
-        database.execSQL(" " + "DELETE FROM " + TABLE_CART + " WHERE " + CART_PRODUCT_ID + " = ?", new Object[]{id});
+        database.execSQL(" " + "DELETE FROM " + TABLE_CART + " WHERE " + CART_PRODUCT_ID + " = ? AND " + CART_SELECTED_POSITION + " = ?", new Object[]{id, selectedPosition});
     }
 
     public void deleteAddress(int id) {

@@ -135,7 +135,7 @@ public class Cart extends Activity implements CartAdapter.decrease, CartAdapter.
         builder.setPositiveButton("yes", (dialog, which) -> {
             // Removes by index and throws IndexOutOfBoundsException if the position is no longer
             // in range.
-            CartHandler.getInstance(context).deletecontent(dealsId);
+            CartHandler.getInstance(context).deletecontent(dealsId, list.get(positions).selectedPosition);
             list.remove(positions);
             product_adapter.notifyDataSetChanged();
             showTotal();
@@ -167,7 +167,7 @@ public class Cart extends Activity implements CartAdapter.decrease, CartAdapter.
             DecimalFormat df = new DecimalFormat("#.00");
 
             product_adapter.setQuantity(pos, quantity);
-            CartHandler.getInstance(context).setProductQuantity(dataCart.productId, quantity);
+            CartHandler.getInstance(context).setProductQuantity(dataCart.productId, dataCart.selectedPosition, quantity);
             total_price.setText(String.valueOf("Rs. " +df.format(total_prices)));
             Log.e("quan", String.valueOf(quantity));
             if (textPrice != null) {
@@ -200,7 +200,7 @@ public class Cart extends Activity implements CartAdapter.decrease, CartAdapter.
                     DecimalFormat df = new DecimalFormat("#.00");
 
                     product_adapter.setQuantity(pos, quantity);
-                    CartHandler.getInstance(context).setProductQuantity(dataCart.productId, quantity);
+                    CartHandler.getInstance(context).setProductQuantity(dataCart.productId, dataCart.selectedPosition, quantity);
                     total_price.setText(String.valueOf("Rs. " +df.format(total_prices)));
                     Log.e("quan", String.valueOf(quantity));
                     if (textPrice != null) {

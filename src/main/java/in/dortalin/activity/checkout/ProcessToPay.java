@@ -601,7 +601,7 @@ public class ProcessToPay extends AppCompatActivity implements
             }
             products.get(pos).quantity = quantity;
             adapter.setQuantity(pos, quantity);
-            CartHandler.getInstance(mContext).setProductQuantity(product.productId, quantity);
+            CartHandler.getInstance(mContext).setProductQuantity(product.productId, product.selectedPosition, quantity);
         } catch (Exception e) {
         }
         updateTotal();
@@ -618,7 +618,7 @@ public class ProcessToPay extends AppCompatActivity implements
                 quantity = quantity - 1;
                 products.get(pos).quantity = quantity;
                 adapter.setQuantity(pos, quantity);
-                CartHandler.getInstance(mContext).setProductQuantity(product.productId, quantity);
+                CartHandler.getInstance(mContext).setProductQuantity(product.productId, product.selectedPosition, quantity);
                 updateTotal();
                 getPromotionalBalance();
             }
@@ -645,7 +645,7 @@ public class ProcessToPay extends AppCompatActivity implements
             cartlist_rv.removeViewAt(pos);
             adapter.notifyItemRemoved(pos);
             adapter.notifyItemRangeChanged(pos, products.size());
-            CartHandler.getInstance(mContext).deletecontent(product.productId);
+            CartHandler.getInstance(mContext).deletecontent(product.productId, product.selectedPosition);
             if (products.isEmpty()) {
                 finish();
                 overridePendingTransitionExit();
