@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,6 +101,8 @@ public class CheckoutTest {
         RecyclerView items = ready(pay);
         assertEquals("Deliver to Office", text(pay, R.id.ptp_delivery_address_tv));
         see(() -> bill(pay), "85.0|0|30.0|15.0|100.0|0.0");
+        TextView price = items.getChildAt(0).findViewById(R.id.cart_product_cost_tv);
+        assertEquals(0, price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
 
         items.getChildAt(0).findViewById(R.id.cart_plus_tv).performClick();
         see(() -> bill(pay), "105.0|0|30.0|35.0|100.0|0.0");

@@ -95,8 +95,9 @@ public class ProcessToPayAdapter extends RecyclerView.Adapter<ProcessToPayAdapte
         holder.decrease_tv.setOnClickListener(v -> decrease.onDecrease(bean, position));
 
         // Binding writes discountAmount and discountedPrice back into the bean, so those fields
-        // are recomputed each time the row is shown. salePrice must parse as a double.
-        if (!bean.discount.isEmpty()) {
+        // are recomputed each time the row is shown. salePrice must parse as a double. A "0"
+        // discount is no discount, as in ProcessToPay's totals.
+        if (!bean.discount.isEmpty() && !bean.discount.equals("0")) {
             holder.discounted_price_tv.setVisibility(View.VISIBLE);
             holder.sale_price_tv.setPaintFlags(holder.sale_price_tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
@@ -104,18 +105,19 @@ public class ProcessToPayAdapter extends RecyclerView.Adapter<ProcessToPayAdapte
             bean.discountAmount = MathCal.getDiscountedPrice(bean.salePrice, bean.discountType, bean.discount);
             bean.discountedPrice = Double.valueOf(bean.salePrice) - bean.discountAmount;
 
-            holder.discounted_price_tv.setText("\u20B9" + bean.discountedPrice);
+            holder.discounted_price_tv.setText("\u20B9" + roundMyData(bean.discountedPrice));
 
         } else {
             holder.discounted_price_tv.setVisibility(View.GONE);
+            holder.sale_price_tv.setPaintFlags(holder.sale_price_tv.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
+        // Every bind clears the holder's children, so a recycled row neither piles up buttons nor
+        // keeps another product's option. Only the selected option is shown, already checked.
+        holder.options_rg.removeAllViews();
         if (bean.optionsArray != null && bean.optionsArray.length() > 0) {
-            // A new group replaces the holder's children on every bind, so recycled rows do not
-            // pile up buttons. Only the selected option is shown, already checked.
             RadioGroup options_rg = new RadioGroup(context);
             options_rg.setOrientation(RadioGroup.HORIZONTAL);
-            holder.options_rg.removeAllViews();
 
             try {
                 RadioButton rb = new RadioButton(context);
@@ -137,12 +139,12 @@ public class ProcessToPayAdapter extends RecyclerView.Adapter<ProcessToPayAdapte
     }
 
     /**
-     * Truncates toward negative infinity to two decimals instead of rounding: 12.349 gives 12.34,
-     * and -1.231 gives -1.24.
+     * Rounds to the nearest two decimals: 12.349 gives 12.35, and 4.35 - 1 (3.3499999... in
+     * binary) gives 3.35.
      */
     public double roundMyData(double value) {
         double scale = (float) Math.pow(10, 2);
-        double tmp = Math.floor(value * scale);
+        double tmp = Math.round(value * scale);
         System.out.println("~~~~~~tmp~~~~~" + tmp);
 
         return tmp / scale;

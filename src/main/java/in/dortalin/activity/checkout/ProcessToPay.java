@@ -642,7 +642,6 @@ public class ProcessToPay extends AppCompatActivity implements
         alertDialogBuilder.setMessage("Are you sure, You wanted to delete this item from cart");
         alertDialogBuilder.setPositiveButton("yes", (arg0, arg1) -> {
             products.remove(pos);
-            cartlist_rv.removeViewAt(pos);
             adapter.notifyItemRemoved(pos);
             adapter.notifyItemRangeChanged(pos, products.size());
             CartHandler.getInstance(mContext).deletecontent(product.productId, product.selectedPosition);
@@ -798,6 +797,7 @@ public class ProcessToPay extends AppCompatActivity implements
                                 Toast.makeText(mContext, jo.getString("message"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception me) {
+                            Constant.displayDialog("Opps ! Some technical issue occur,Our team will solve it soon.", "Error", mContext);
                         }
                         try {
                             if (pd.isShowing()) {
