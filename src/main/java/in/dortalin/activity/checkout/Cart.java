@@ -59,7 +59,7 @@ public class Cart extends Activity implements CartAdapter.decrease, CartAdapter.
         proceed.setOnClickListener(v -> startActivity(new Intent(context, CheckoutVendor.class)));
 
         findViewById(R.id.c_shopping).setOnClickListener(v -> {
-            startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         });
         findViewById(R.id.clear_all).setOnClickListener(v -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -135,7 +135,7 @@ public class Cart extends Activity implements CartAdapter.decrease, CartAdapter.
         builder.setPositiveButton("yes", (dialog, which) -> {
             // Removes by index and throws IndexOutOfBoundsException if the position is no longer
             // in range.
-            CartHandler.getInstance(context).deletecontent(dealsId);
+            CartHandler.getInstance(context).deletecontent(dealsId, list.get(positions).selectedPosition);
             list.remove(positions);
             product_adapter.notifyDataSetChanged();
             showTotal();
@@ -167,7 +167,7 @@ public class Cart extends Activity implements CartAdapter.decrease, CartAdapter.
             DecimalFormat df = new DecimalFormat("#.00");
 
             product_adapter.setQuantity(pos, quantity);
-            CartHandler.getInstance(context).setProductQuantity(dataCart.productId, quantity);
+            CartHandler.getInstance(context).setProductQuantity(dataCart.productId, dataCart.selectedPosition, quantity);
             total_price.setText(String.valueOf("Rs. " +df.format(total_prices)));
             Log.e("quan", String.valueOf(quantity));
             if (textPrice != null) {
@@ -200,7 +200,7 @@ public class Cart extends Activity implements CartAdapter.decrease, CartAdapter.
                     DecimalFormat df = new DecimalFormat("#.00");
 
                     product_adapter.setQuantity(pos, quantity);
-                    CartHandler.getInstance(context).setProductQuantity(dataCart.productId, quantity);
+                    CartHandler.getInstance(context).setProductQuantity(dataCart.productId, dataCart.selectedPosition, quantity);
                     total_price.setText(String.valueOf("Rs. " +df.format(total_prices)));
                     Log.e("quan", String.valueOf(quantity));
                     if (textPrice != null) {

@@ -601,7 +601,7 @@ public class ProcessToPay extends AppCompatActivity implements
             }
             products.get(pos).quantity = quantity;
             adapter.setQuantity(pos, quantity);
-            CartHandler.getInstance(mContext).setProductQuantity(product.productId, quantity);
+            CartHandler.getInstance(mContext).setProductQuantity(product.productId, product.selectedPosition, quantity);
         } catch (Exception e) {
         }
         updateTotal();
@@ -618,7 +618,7 @@ public class ProcessToPay extends AppCompatActivity implements
                 quantity = quantity - 1;
                 products.get(pos).quantity = quantity;
                 adapter.setQuantity(pos, quantity);
-                CartHandler.getInstance(mContext).setProductQuantity(product.productId, quantity);
+                CartHandler.getInstance(mContext).setProductQuantity(product.productId, product.selectedPosition, quantity);
                 updateTotal();
                 getPromotionalBalance();
             }
@@ -642,10 +642,9 @@ public class ProcessToPay extends AppCompatActivity implements
         alertDialogBuilder.setMessage("Are you sure, You wanted to delete this item from cart");
         alertDialogBuilder.setPositiveButton("yes", (arg0, arg1) -> {
             products.remove(pos);
-            cartlist_rv.removeViewAt(pos);
             adapter.notifyItemRemoved(pos);
             adapter.notifyItemRangeChanged(pos, products.size());
-            CartHandler.getInstance(mContext).deletecontent(product.productId);
+            CartHandler.getInstance(mContext).deletecontent(product.productId, product.selectedPosition);
             if (products.isEmpty()) {
                 finish();
                 overridePendingTransitionExit();
@@ -798,6 +797,7 @@ public class ProcessToPay extends AppCompatActivity implements
                                 Toast.makeText(mContext, jo.getString("message"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception me) {
+                            Constant.displayDialog("Opps ! Some technical issue occur,Our team will solve it soon.", "Error", mContext);
                         }
                         try {
                             if (pd.isShowing()) {
