@@ -149,6 +149,25 @@ public class AccountTest {
         JSONObject info = invoice("1001");
         assertEquals("online+wallet", info.getString("payment_type"));
         assertEquals("wallet_+online", info.getJSONObject("shipping_address").getString("payment_type"));
+        JSONObject status = info.getJSONArray("payment_status").getJSONObject(0);
+        assertEquals("15 paid", status.getString("vendor") + " " + status.getString("status"));
+    }
+
+    @Test
+    public void anOrderOfTwoDeliveriesSentAgainAfterALostConnectionKeepsItsQuantity() {
+        AppHost.login();
+        address();
+        Activity product = subscribe();
+        click(product, R.id.sp_submit_btn);
+        payRequest = shadowOf(product).getNextStartedActivityForResult().intent.putExtra("deliveryDay", 2);
+        Activity pay = Robolectric.buildActivity(SubscriptionPay.class, payRequest).setup().get();
+        idle();
+        backend.dropConnections(true);
+        click(pay, R.id.ssp_proceed_btn);
+        idle();
+        backend.dropConnections(false);
+        click(pay, R.id.ssp_proceed_btn);
+        placed(product, pay);
     }
 
     @Test

@@ -393,10 +393,11 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
                 }
                 params.put("couponId",couponId);
 
-                if(deliveryDay==2){
-                    deliveryDay = 0;
+                int day = deliveryDay;
+                if(day==2){
+                    day = 0;
                 }
-                params.put("delivery_day",""+deliveryDay);
+                params.put("delivery_day",""+day);
 
                 params.put("doorbell",doorbell);
 
@@ -411,7 +412,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
 
     private String getDeliveryStatus() {
         JSONArray array = new JSONArray();
-        JSONArray vendors = CartHandler.getInstance(mContext).getVendors();
+        JSONArray vendors = new JSONArray().put(bean.vendorId);
         for (int i = 0; i < vendors.length(); i++) {
             JSONObject status = new JSONObject();
             try {
@@ -429,7 +430,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
 
     private String getPaymentStatus(String payment_data) {
         JSONArray array = new JSONArray();
-        JSONArray vendors = CartHandler.getInstance(mContext).getVendors();
+        JSONArray vendors = new JSONArray().put(bean.vendorId);
         for (int i = 0; i < vendors.length(); i++) {
             JSONObject status = new JSONObject();
             try {
