@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.payumoney.core.entity.TransactionResponse;
 import com.payumoney.sdkui.ui.activities.PayUmoneyStubActivity;
 import com.payumoney.sdkui.ui.utils.PayUmoneyFlowManager;
 
@@ -231,6 +232,16 @@ public class AccountTest {
         payment(wallet);
         assertEquals("500.0", text(wallet, R.id.w_rupees_balance_tv));
         assertEquals("250", text(wallet, R.id.w_add_balance_et));
+
+        click(wallet, R.id.w_add_money_btn);
+        getLatestDialog().findViewById(R.id.pm_add_balance_btn).performClick();
+        waitFor(() -> shadowOf(wallet).peekNextStartedActivityForResult() != null);
+        String netBanking = "{\"result\":{\"paymentId\":\"77\",\"txnid\":\"NB77\",\"amount\":\"250\",\"bank_ref_num\":\"8841003\","
+                + "\"bankcode\":\"SBIB\",\"payuMoneyId\":\"77\",\"net_amount_debit\":\"250\"}}";
+        shadowOf(wallet).receiveResult(shadowOf(wallet).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(PayUmoneyFlowManager.INTENT_EXTRA_TRANSACTION_RESPONSE,
+                        new TransactionResponse(TransactionResponse.TransactionStatus.SUCCESSFUL, netBanking, null)));
+        waitFor(() -> "750.0".equals(text(wallet, R.id.w_rupees_balance_tv)));
 
         backend.dropConnections(true);
         start(Wallet.class);

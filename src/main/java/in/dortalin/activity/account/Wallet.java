@@ -271,7 +271,7 @@ public class Wallet extends AppCompatActivity implements View.OnClickListener {
                         }
 
                     } catch (Exception e) {
-
+                        Constant.displayDialog("Opps ! Some technical issue occur,Our team will solve it soon.","Error",context);
                     }
                     try{
                         if(pd.isShowing()){pd.dismiss();}
@@ -354,17 +354,18 @@ public class Wallet extends AppCompatActivity implements View.OnClickListener {
                     try {
                         JSONObject jsonObject = new JSONObject(transactionResponse.getPayuResponse());
                         JSONObject jsonObject1 = jsonObject.getJSONObject("result");
-                        String paymentid=jsonObject1.getString("paymentId");
+                        String paymentid=jsonObject1.optString("paymentId");
                         String txnid=jsonObject1.getString("txnid");
                         String amount=jsonObject1.getString("amount");
-                        String bankrefnum=jsonObject1.getString("bank_ref_num");
-                        String bankcode=jsonObject1.getString("bankcode");
-                        String cardnum=jsonObject1.getString("cardnum");
-                        String payumoneyid=jsonObject1.getString("payuMoneyId");
-                        String netamountdebit=jsonObject1.getString("net_amount_debit");
+                        String bankrefnum=jsonObject1.optString("bank_ref_num");
+                        String bankcode=jsonObject1.optString("bankcode");
+                        String cardnum=jsonObject1.optString("cardnum");
+                        String payumoneyid=jsonObject1.optString("payuMoneyId");
+                        String netamountdebit=jsonObject1.optString("net_amount_debit");
                         addWalletBalance(txnid,amount,bankrefnum,"PayUMoney");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Constant.displayDialog("We received your payment but wallet not updated due to some error,Our team will call you or call our executive.","Error",context);
                     }
                     //Success Transaction
 
@@ -403,6 +404,7 @@ public class Wallet extends AppCompatActivity implements View.OnClickListener {
                         }catch(Exception ex){ }
                         add_balance_et.setText("0");
                         getWalletBalance();
+                        return;
                     }else{
                         Constant.displayDialog(jobj.getString("message"),"Error",context);
                     }

@@ -639,7 +639,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
                             Toast.makeText(mContext, object.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-
+                        Constant.displayDialog("Opps ! Some technical issue occur,Our team will solve it soon.", "Error", mContext);
                     }
 
                     try {
