@@ -208,6 +208,7 @@ public class AccountTest {
         String shown = texts(invoice.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Order #1001") && shown.contains("Asha Rao") && shown.contains("Shimla Apple -1kg")
                 && shown.contains("1Item,₹300") && shown.contains("COD"));
+        assertEquals("₹0|-₹0", shown(invoice, R.id.od_transaction_charge_tv, R.id.od_promotion_value_tv));
         click(invoice, R.id.od_trackbtn_ll);
         assertTrue(invoice.isFinishing());
     }

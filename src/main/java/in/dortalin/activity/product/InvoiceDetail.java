@@ -46,6 +46,7 @@ public class InvoiceDetail extends AppCompatActivity implements View.OnClickList
     private TextView deliveryTime_tv;
     private TextView payment_type_tv;
     private TextView discount_tv;
+    private TextView promotion_tv;
     private String discount;
 
 
@@ -64,6 +65,7 @@ public class InvoiceDetail extends AppCompatActivity implements View.OnClickList
         deliveryTime_tv=findViewById(R.id.od_deliveryTime_tv);
         payment_type_tv=findViewById(R.id.od_payment_type_tv);
         discount_tv=findViewById(R.id.od_gst_value_tv);
+        promotion_tv=findViewById(R.id.od_promotion_value_tv);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             orderId = extras.getString("orderId");
@@ -133,10 +135,10 @@ public class InvoiceDetail extends AppCompatActivity implements View.OnClickList
                         payment_type_tv.setText("...");
                     }
                     if(info.has("promotion")){
-                        transaction_charge_tv.setText("-\u20B9"+info.getString("promotion"));
+                        promotion_tv.setText("-\u20B9"+info.getString("promotion"));
                     }
                     else{
-                        transaction_charge_tv.setText("-\u20B90");
+                        promotion_tv.setText("-\u20B90");
                     }
 
                 } else {

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class SubscribeProductInvoice extends AppCompatActivity implements View.OnClickListener {
 
     private Context mContext;
-    private TextView transaction_charge_tv, discount_value_tv, sid_area_tv, product_name_tv, product_price_qty_tv, item_total_value_tv, productqty_tv, delivery_address_tv;
+    private TextView transaction_charge_tv, promotional_value_tv, discount_value_tv, sid_area_tv, product_name_tv, product_price_qty_tv, item_total_value_tv, productqty_tv, delivery_address_tv;
     private ProgressDialog pd;
     String orderId;
     private String discount;
@@ -57,7 +57,8 @@ public class SubscribeProductInvoice extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.subscribe_invoice_detail);
         mContext = this;
-        transaction_charge_tv = findViewById(R.id.sid_promotional_value_tv);
+        transaction_charge_tv = findViewById(R.id.sid_transaction_charge_tv);
+        promotional_value_tv = findViewById(R.id.sid_promotional_value_tv);
         discount_value_tv = findViewById(R.id.sid_discount_value_tv);
         sid_area_tv = findViewById(R.id.sid_area_tv);
         product_name_tv = findViewById(R.id.sid_product_name_tv);
@@ -80,8 +81,8 @@ public class SubscribeProductInvoice extends AppCompatActivity implements View.O
     }
 
     /**
-     * Fills the subscription block. Any missing key stops the remaining fields from being filled,
-     * because the JSONException is swallowed.
+     * Fills the subscription block. Any missing key, or a delivery count that is not a whole number,
+     * stops the remaining fields from being filled, because the exception is swallowed.
      */
     private void setSubscriptionDetails(JSONObject object) {
         try {
@@ -102,11 +103,13 @@ public class SubscribeProductInvoice extends AppCompatActivity implements View.O
 
             ((TextView) findViewById(R.id.sid_deliverycount_value_tv)).setText("" + deliveryCount);
             // Each day is shortened to its first letter. "MON, TUE,WED" becomes [M, T, W], and
-            // stripping the brackets shows "M, T, W".
+            // stripping the brackets shows "M, T, W". Empty entries are skipped.
             String[] days = object.getString("repeat_day").split(",");
             List<String> list = new ArrayList<>();
             for (int i = 0; i < days.length; i++) {
-                list.add(days[i].trim().substring(0, 1));
+                if (!days[i].trim().isEmpty()) {
+                    list.add(days[i].trim().substring(0, 1));
+                }
             }
             String daylist = Arrays.toString(list.toArray()).replace("[", "").replace("]", "");
 
@@ -115,7 +118,7 @@ public class SubscribeProductInvoice extends AppCompatActivity implements View.O
             ((TextView) findViewById(R.id.sid_enddate_value_tv)).setText(object.getString("end_date"));
             ((TextView) findViewById(R.id.sid_doorbell_value_tv)).setText(object.getString("doorbell"));
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
 
         }
 
@@ -154,9 +157,9 @@ public class SubscribeProductInvoice extends AppCompatActivity implements View.O
                     // POPULATING VIEWS
                     transaction_charge_tv.setText("\u20B9" + info.getString("transactionCharge"));
                     if (info.has("promotion")) {
-                        transaction_charge_tv.setText(info.getString("promotion"));
+                        promotional_value_tv.setText(info.getString("promotion"));
                     } else {
-                        transaction_charge_tv.setText("0");
+                        promotional_value_tv.setText("0");
                     }
                 } else {
                     // A success flag of false shows the server's message instead of filling the
