@@ -59,6 +59,7 @@ import in.dortalin.util.CartHandler;
 import stub.backend.ShopBackend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static in.dortalin.AppHost.next;
 import static in.dortalin.AppHost.texts;
@@ -193,6 +194,12 @@ public class AccountTest {
     @Test
     public void orderHistoryOpensTheInvoiceOfAnOrder() throws Exception {
         AppHost.login();
+        synchronized (backend) { // the stand-in answers no one while its lock is held: the reply stays in flight
+            ActivityController<OrderHistory> rotated = Robolectric.buildActivity(OrderHistory.class).setup();
+            android.app.Dialog loading = getLatestDialog();
+            rotated.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
         Activity empty = start(OrderHistory.class);
         assertEquals("You have not placed any order yet.", dialogText(empty));
 

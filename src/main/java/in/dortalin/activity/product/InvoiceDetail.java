@@ -167,6 +167,7 @@ public class InvoiceDetail extends AppCompatActivity implements View.OnClickList
                 return params;
             }
         };
+        sr.setTag(this);
 
         queue.add(sr);
 
@@ -298,6 +299,17 @@ public class InvoiceDetail extends AppCompatActivity implements View.OnClickList
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransitionExit();
+    }
+
+    /**
+     * A reply that comes after the screen is gone is dropped, and its progress dialog goes with it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppController.getInstance().getRequestQueue().cancelAll(this);
+        if (pd != null && pd.isShowing())
+            pd.dismiss();
     }
 
     @Override

@@ -136,7 +136,20 @@ public class OrderHistory extends AppCompatActivity implements OrderHistoryAdapt
                 return map;
             }
         };
+        request.setTag(this);
         AppController.getInstance().getRequestQueue().add(request);
+    }
+
+    /**
+     * A reply that comes after the screen is gone is dropped, and its progress dialog goes with it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppController.getInstance().getRequestQueue().cancelAll(this);
+        if (pd.isShowing()) {
+            pd.dismiss();
+        }
     }
 
     @Override

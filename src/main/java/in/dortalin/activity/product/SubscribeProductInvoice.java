@@ -187,7 +187,19 @@ public class SubscribeProductInvoice extends AppCompatActivity implements View.O
                 return params;
             }
         };
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
+    }
+
+    /**
+     * A reply that comes after the screen is gone is dropped, and its progress dialog goes with it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppController.getInstance().getRequestQueue().cancelAll(this);
+        if (pd != null && pd.isShowing())
+            pd.dismiss();
     }
 
     // set Product list
