@@ -53,11 +53,12 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         holder.orderid_tv.setText(bean.orderid);
         holder.total_tv.setText(bean.grandTotal);
         holder.orderDate_tv.setText(bean.saleDateTime);
+        holder.itemName_tv.setText("");
 
         try {
             // productDetails must be a JSON array of objects with "name" and "qty". Any
             // JSONException, including a missing name or a non-integer qty, stops the summary, and
-            // itemName_tv keeps whatever text the recycled row had.
+            // itemName_tv stays empty.
             JSONArray productDetails = new JSONArray(bean.productDetails);
 
             StringBuilder productDetailsString = new StringBuilder();

@@ -933,8 +933,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
         protected Bitmap doInBackground(String... urls) {
             String urlOfImage = urls[0];
             Bitmap logo = null;
-            try {
-                InputStream is = new URL(urlOfImage).openStream();
+            try (InputStream is = new URL(urlOfImage).openStream()) {
                 logo = BitmapFactory.decodeStream(is);
             } catch (Exception e) { // Catch the download exception
                 e.printStackTrace();

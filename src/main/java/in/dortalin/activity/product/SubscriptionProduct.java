@@ -413,8 +413,7 @@ public class SubscriptionProduct extends AppCompatActivity implements View.OnCli
         protected Bitmap doInBackground(String... urls) {
             String urlOfImage = urls[0];
             Bitmap logo = null;
-            try {
-                InputStream is = new URL(urlOfImage).openStream();
+            try (InputStream is = new URL(urlOfImage).openStream()) {
                 /*
                     decodeStream(InputStream is)
                         Decode an input stream into a bitmap.
