@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.payumoney.core.entity.TransactionResponse;
 import com.payumoney.sdkui.ui.activities.PayUmoneyStubActivity;
 import com.payumoney.sdkui.ui.utils.PayUmoneyFlowManager;
 
@@ -58,6 +59,7 @@ import in.dortalin.util.CartHandler;
 import stub.backend.ShopBackend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static in.dortalin.AppHost.next;
 import static in.dortalin.AppHost.texts;
@@ -149,6 +151,25 @@ public class AccountTest {
         JSONObject info = invoice("1001");
         assertEquals("online+wallet", info.getString("payment_type"));
         assertEquals("wallet_+online", info.getJSONObject("shipping_address").getString("payment_type"));
+        JSONObject status = info.getJSONArray("payment_status").getJSONObject(0);
+        assertEquals("15 paid", status.getString("vendor") + " " + status.getString("status"));
+    }
+
+    @Test
+    public void anOrderOfTwoDeliveriesSentAgainAfterALostConnectionKeepsItsQuantity() {
+        AppHost.login();
+        address();
+        Activity product = subscribe();
+        click(product, R.id.sp_submit_btn);
+        payRequest = shadowOf(product).getNextStartedActivityForResult().intent.putExtra("deliveryDay", 2);
+        Activity pay = Robolectric.buildActivity(SubscriptionPay.class, payRequest).setup().get();
+        idle();
+        backend.dropConnections(true);
+        click(pay, R.id.ssp_proceed_btn);
+        idle();
+        backend.dropConnections(false);
+        click(pay, R.id.ssp_proceed_btn);
+        placed(product, pay);
     }
 
     @Test
@@ -173,6 +194,12 @@ public class AccountTest {
     @Test
     public void orderHistoryOpensTheInvoiceOfAnOrder() throws Exception {
         AppHost.login();
+        synchronized (backend) { // the stand-in answers no one while its lock is held: the reply stays in flight
+            ActivityController<OrderHistory> rotated = Robolectric.buildActivity(OrderHistory.class).setup();
+            android.app.Dialog loading = getLatestDialog();
+            rotated.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
         Activity empty = start(OrderHistory.class);
         assertEquals("You have not placed any order yet.", dialogText(empty));
 
@@ -188,6 +215,7 @@ public class AccountTest {
         String shown = texts(invoice.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Order #1001") && shown.contains("Asha Rao") && shown.contains("Shimla Apple -1kg")
                 && shown.contains("1Item,₹300") && shown.contains("COD"));
+        assertEquals("₹0|-₹0", shown(invoice, R.id.od_transaction_charge_tv, R.id.od_promotion_value_tv));
         click(invoice, R.id.od_trackbtn_ll);
         assertTrue(invoice.isFinishing());
     }
@@ -212,6 +240,16 @@ public class AccountTest {
         payment(wallet);
         assertEquals("500.0", text(wallet, R.id.w_rupees_balance_tv));
         assertEquals("250", text(wallet, R.id.w_add_balance_et));
+
+        click(wallet, R.id.w_add_money_btn);
+        getLatestDialog().findViewById(R.id.pm_add_balance_btn).performClick();
+        waitFor(() -> shadowOf(wallet).peekNextStartedActivityForResult() != null);
+        String netBanking = "{\"result\":{\"paymentId\":\"77\",\"txnid\":\"NB77\",\"amount\":\"250\",\"bank_ref_num\":\"8841003\","
+                + "\"bankcode\":\"SBIB\",\"payuMoneyId\":\"77\",\"net_amount_debit\":\"250\"}}";
+        shadowOf(wallet).receiveResult(shadowOf(wallet).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(PayUmoneyFlowManager.INTENT_EXTRA_TRANSACTION_RESPONSE,
+                        new TransactionResponse(TransactionResponse.TransactionStatus.SUCCESSFUL, netBanking, null)));
+        waitFor(() -> "750.0".equals(text(wallet, R.id.w_rupees_balance_tv)));
 
         backend.dropConnections(true);
         start(Wallet.class);

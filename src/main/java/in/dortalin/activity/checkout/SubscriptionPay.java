@@ -393,10 +393,11 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
                 }
                 params.put("couponId",couponId);
 
-                if(deliveryDay==2){
-                    deliveryDay = 0;
+                int day = deliveryDay;
+                if(day==2){
+                    day = 0;
                 }
-                params.put("delivery_day",""+deliveryDay);
+                params.put("delivery_day",""+day);
 
                 params.put("doorbell",doorbell);
 
@@ -411,7 +412,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
 
     private String getDeliveryStatus() {
         JSONArray array = new JSONArray();
-        JSONArray vendors = CartHandler.getInstance(mContext).getVendors();
+        JSONArray vendors = new JSONArray().put(bean.vendorId);
         for (int i = 0; i < vendors.length(); i++) {
             JSONObject status = new JSONObject();
             try {
@@ -429,7 +430,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
 
     private String getPaymentStatus(String payment_data) {
         JSONArray array = new JSONArray();
-        JSONArray vendors = CartHandler.getInstance(mContext).getVendors();
+        JSONArray vendors = new JSONArray().put(bean.vendorId);
         for (int i = 0; i < vendors.length(); i++) {
             JSONObject status = new JSONObject();
             try {
@@ -638,7 +639,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
                             Toast.makeText(mContext, object.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-
+                        Constant.displayDialog("Opps ! Some technical issue occur,Our team will solve it soon.", "Error", mContext);
                     }
 
                     try {
@@ -932,8 +933,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
         protected Bitmap doInBackground(String... urls) {
             String urlOfImage = urls[0];
             Bitmap logo = null;
-            try {
-                InputStream is = new URL(urlOfImage).openStream();
+            try (InputStream is = new URL(urlOfImage).openStream()) {
                 logo = BitmapFactory.decodeStream(is);
             } catch (Exception e) { // Catch the download exception
                 e.printStackTrace();
