@@ -2,8 +2,10 @@ package in.dortalin;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -35,10 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 import in.dortalin.activity.PinCode;
 import in.dortalin.activity.checkout.CheckoutVendor;
 import in.dortalin.activity.login.MobileActivity;
+import in.dortalin.activity.product.CategoryList;
 import in.dortalin.activity.product.ProductDetails;
 import in.dortalin.activity.product.SubscriptionProduct;
 import in.dortalin.activity.profile.AddressList;
 import in.dortalin.beans.AddressBean;
+import in.dortalin.beans.VendorBean;
+import in.dortalin.expandable.grid.Item;
 import in.dortalin.model.DataModel;
 import in.dortalin.util.CartHandler;
 import in.dortalin.util.PrefMgmt;
@@ -112,6 +117,34 @@ public class CatalogTest {
         assertEquals("Daily Dairy Farms", text(home, R.id.fcp_vendor_tv));
         assertEquals("Cheese & Butter", text(home, R.id.fcp_categoryname_tv));
         assertEquals("Cheese & Butter", highlighted(home.findViewById(R.id.cp_categoryList_rv)));
+    }
+
+    @Test
+    public void aStoreLeftBeforeItsOnlyCategoryStaysLeftAndAGridItemOpensItsCategory() {
+        HomeActivity home = homeAt("Office", MG_ROAD);
+        rows(home, R.id.vl_vendor_rv);
+        FragmentManager fragments = home.getSupportFragmentManager();
+        VendorBean grocers = new VendorBean();
+        grocers.vendor_id = "21";
+        grocers.slider = "[]";
+        Bundle args = new Bundle();
+        args.putSerializable("bean", grocers);
+        CategoryList left = new CategoryList();
+        left.setArguments(args);
+        fragments.beginTransaction().replace(R.id.content_frame, left).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        RecyclerView tiles = home.findViewById(R.id.home_category_gv);
+
+        ShadowDialog.getLatestDialog().cancel();
+        home.onBackPressed();
+        AppHost.waitFor(() -> tiles.getAdapter().getItemCount() == 1);
+        tap(rows(home, R.id.vl_vendor_rv), "Fresh Basket");
+        rows(home, R.id.home_category_gv);
+        ((CategoryList) fragments.findFragmentById(R.id.content_frame)).itemClicked(new Item(102, "Fresh Vegetables", "Fruits & Vegetables"));
+        until(home, "Shimla Apple");
+        assertEquals("Fruits & Vegetables", text(home, R.id.fcp_categoryname_tv));
+        fragments.beginTransaction().replace(R.id.content_frame, new CategoryList()).commitNow();
+        assertEquals(0, ((RecyclerView) home.findViewById(R.id.home_category_gv)).getAdapter().getItemCount());
     }
 
     @Test

@@ -2,7 +2,6 @@ package in.dortalin.activity.product;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -97,8 +96,8 @@ public class CategoryList extends Fragment implements ItemClickListener, Categor
             // vendorBean.slider is a JSON array of image identifiers, and each one becomes a
             // thumbnail URL. For example, "7" gives HOSTNAME +
             // "uploads/slides_image/slides_7_thumb.jpg". If the JSON cannot be parsed, the slider
-            // gets no adapter.
-            JSONArray jsonArray = new JSONArray(vendorBean.slider);
+            // gets no adapter; without a vendor it gets an empty one.
+            JSONArray jsonArray = new JSONArray(vendorBean != null ? vendorBean.slider : "[]");
             for (int i = 0; i < jsonArray.length(); i++) {
                 pagerImgList.add(ServiceUrl.HOSTNAME + "uploads/slides_image/slides_" + jsonArray.getString(i) + "_thumb.jpg");
             }
@@ -181,8 +180,9 @@ public class CategoryList extends Fragment implements ItemClickListener, Categor
                     }
 
                     // With exactly one category the grid is skipped and its subcategory screen
-                    // opens at once. The adapter is still updated afterwards.
-                    if (categoryList.size() == 1) {
+                    // opens at once, unless this fragment was left before the reply came. The
+                    // adapter is still updated afterwards.
+                    if (categoryList.size() == 1 && isAdded()) {
                         startSubcategoryActivity(0);
                     }
                     categoryAdapter.update(categoryList);
@@ -280,15 +280,16 @@ public class CategoryList extends Fragment implements ItemClickListener, Categor
         }
     }
 
+    /**
+     * SubCategoryProduct is a fragment, so the item's category opens as a tap on its tile opens it.
+     */
     @Override
     public void itemClicked(Item item) {
-        Bundle bundle = new Bundle();
-        startActivity(new Intent(context, SubCategoryProduct.class).putExtra("subcategoryId", item.getId() + "")
-                .putExtra("subcategoryname", item.getName()).putExtra("categoryName", item.getCategoryName())
-                .putExtra("vendorid", vendorBean.vendor_id).putExtra("vendorLatLong", vendorBean.latlong)
-                .putExtra("duration", vendorBean.deliveryTime).putExtra("freeDelivery", vendorBean.freeDeliveryOnAbove)
-                .putExtra("deliveryIn", vendorBean.minDeliveryTime).putExtra("deliveryDay", vendorBean.deliveryDay)
-                .putExtra("deliveryCharge", vendorBean.deliveryCharge));
+        for (int i = 0; i < categoryList.size(); i++) {
+            if (categoryList.get(i).name.equals(item.getCategoryName())) {
+                startSubcategoryActivity(i);
+            }
+        }
     }
 
 
