@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,11 @@ import in.dortalin.model.DataModel;
 import in.dortalin.util.CartHandler;
 import in.dortalin.util.PrefMgmt;
 import stub.backend.ShopBackend;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -175,6 +182,21 @@ public class CatalogTest {
         apple.findViewById(R.id.rpl_produclist_tvAddtoCart).performClick();
         assertEquals("You can select max quantity : 25 Or try with another vendor", ShadowToast.getTextOfLatestToast());
         assertEquals(1, CartHandler.getInstance(home).quantityIfProduct("1001", 1));
+    }
+
+    @Test
+    public void failedSubcategoryAndProductRepliesLeaveTheStripAndGridAsShown() throws Exception {
+        HomeActivity home = productsOf(0);
+        until(home, "Shimla Apple");
+        loadBrokenCatalogue();
+        tap(rows(home, R.id.cp_categoryList_rv), "Dairy, Bakery & Eggs");
+        assertEquals("No products in this category yet.", alert());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        tap(rows(home, R.id.cp_subcategoryList_rv), "Fresh Vegetables");
+        assertEquals("Opps ! Some technical issue occur,Our team will solve it soon.", alert());
+
+        row(home.findViewById(R.id.fcp_product_rv), "Shimla Apple").findViewById(R.id.rpl_productlist_tvName).performClick();
+        assertEquals("Shimla Apple", text(AppHost.next(home), R.id.pd_product_name_tv));
     }
 
     @Test
@@ -425,6 +447,28 @@ public class CatalogTest {
         rows(home, R.id.home_category_gv).getChildAt(tile).performClick();
         rows(home, R.id.fcp_product_rv);
         return home;
+    }
+
+    /**
+     * Loads the stand-in with data.json less the subcategories of Dairy, Bakery & Eggs, and with a Lime Pickle
+     * (Fresh Basket, Fresh Vegetables) whose option lacks its fields; the next test's reset loads data.json.
+     */
+    private void loadBrokenCatalogue() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8));
+        JSONArray subs = data.getJSONArray("subcategories");
+        for (int i = subs.length() - 1; i >= 0; i--) {
+            if (subs.getJSONObject(i).getString("category_id").equals("25")) {
+                subs.remove(i);
+            }
+        }
+        data.getJSONArray("products").put(new JSONObject("{product_id:'1099',vendor_id:'12',category_id:'23',sub_category:'102',"
+                + "title:'Lime Pickle',options:[{title:'Option'}]}"));
+        Path file = Files.createTempFile("data", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.backend.data", file.toString());
+        backend.reset();
+        System.clearProperty("stub.backend.data");
+        Files.delete(file);
     }
 
     private static void search(Activity search, String key) {

@@ -147,7 +147,9 @@ public class SubCategoryProduct extends Fragment implements View.OnClickListener
      * cancelable progress dialog covers the request and is dismissed on every path.
      */
     private void getSubCategoryList(final  String categoryId) {
-        pd = new ProgressDialog(context);
+        // This request keeps its own dialog, so the dismiss below cannot close the dialog of the
+        // product request it starts.
+        ProgressDialog pd = new ProgressDialog(context);
         pd.setMessage("Loading.....");
         pd.setCancelable(true);
         pd.show();
@@ -155,9 +157,9 @@ public class SubCategoryProduct extends Fragment implements View.OnClickListener
         StringRequest request = new StringRequest(Request.Method.POST, ServiceUrl.getSubCategoryList, s -> {
             try {
                 JSONObject jsonObject = new JSONObject(s);
-                // The field gets a fresh list on every reply, so onItemClick indexes the same list
-                // the adapter was last given.
-                subCategoryList=new ArrayList<>();
+                // A fresh list is filled on every reply and becomes the field only when the adapter
+                // gets it, so onItemClick indexes the same list the adapter was last given.
+                List<SubCategoryBean> subCategories=new ArrayList<>();
                 // The success flag here is a boolean, unlike the integer flag in the product
                 // reply.
                 if (jsonObject.getBoolean("success")) {
@@ -166,7 +168,7 @@ public class SubCategoryProduct extends Fragment implements View.OnClickListener
                         JSONObject productObject = jsonArray.getJSONObject(i);
                         String subcategoryName = productObject.getString("sub_category_name");
                         int SubcategoryID = productObject.getInt("sub_category_id");
-                        subCategoryList.add(new SubCategoryBean("" + SubcategoryID, subcategoryName));
+                        subCategories.add(new SubCategoryBean("" + SubcategoryID, subcategoryName));
                     }
                     try {
                         // Each dismiss is wrapped because the reply can arrive after the host
@@ -175,6 +177,7 @@ public class SubCategoryProduct extends Fragment implements View.OnClickListener
                     } catch (Exception e) {
                     }
                     subcategoryList_rv.removeAllViews();
+                    subCategoryList=subCategories;
                     subadapter.updateList(subCategoryList);
                     // The flag is cleared before the product request, so only this reply
                     // auto-selects. An empty list loads no products and leaves the grid as it was.
@@ -236,7 +239,9 @@ public class SubCategoryProduct extends Fragment implements View.OnClickListener
                 JSONObject jsonObject = new JSONObject(s);
                 // Only an integer 1 counts as success. Any other value shows the server message.
                 if (jsonObject.getInt("success") == 1) {
-                    list = new ArrayList<>();
+                    // The field takes the new list only with the adapter, so a reply that fails
+                    // partway leaves both on the products shown.
+                    List<ProductBean> products = new ArrayList<>();
                     JSONArray productArray = jsonObject.getJSONArray("productList");
                     for (int i = 0; i < productArray.length(); i++) {
                         JSONObject productObject = productArray.getJSONObject(i);
@@ -347,10 +352,11 @@ public class SubCategoryProduct extends Fragment implements View.OnClickListener
                         // Example: 250 - 25 = 225.0. The rounded discount is used, not the raw
                         // one.
                         productBean.discountedPrice = Double.valueOf(productBean.salePrice) - discountAmount;
-                        list.add(productBean);
+                        products.add(productBean);
                     }
                     // The grid is cleared before the adapter receives the new list.
                     product_rv.removeAllViews();
+                    list = products;
                     adapter.updateList(list);
                 } else {
                     String msg = jsonObject.getString("message");
