@@ -235,7 +235,7 @@ public class CatalogTest {
     }
 
     @Test
-    public void searchFindsProductsOfTheStoresShown() {
+    public void searchFindsProductsOfTheStoresShown() throws Exception {
         HomeActivity home = homeAt("Office", MG_ROAD);
         rows(home, R.id.vl_vendor_rv);
         home.findViewById(R.id.th_search_et).performClick();
@@ -251,6 +251,9 @@ public class CatalogTest {
         assertEquals("Cart Updated.", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(home, R.id.th_cart_text));
         assertEquals(40, CartHandler.getInstance(home).getItemByVendor("12").get(0).stock);
+        loadBrokenCatalogue();
+        search(search, "pickle");
+        assertEquals("Opps ! Some technical issue occur,Our team will solve it soon.", alert());
         row(found, "Shimla Apple").findViewById(R.id.rpl_productlist_tvName).performClick();
         Activity details = AppHost.next(search);
         assertTrue(details instanceof ProductDetails);

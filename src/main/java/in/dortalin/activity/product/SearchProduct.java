@@ -133,9 +133,9 @@ public class SearchProduct extends AppCompatActivity implements View.OnTouchList
                 JSONObject mainJson = new JSONObject(response);
                 int success = mainJson.getInt("success");
                 if (success == 1) {
-                    // A new list replaces the field, so later position-based callbacks read the
-                    // newest results.
-                    list = new ArrayList<>();
+                    // A new list replaces the field together with the adapter's, so later
+                    // position-based callbacks read the results shown.
+                    List<ProductBean> found = new ArrayList<>();
                     JSONArray jsonArray = mainJson.getJSONArray("data");
                     for (int k = 0; k < jsonArray.length(); k++) {
                         JSONObject object = jsonArray.getJSONObject(k);
@@ -144,7 +144,7 @@ public class SearchProduct extends AppCompatActivity implements View.OnTouchList
                         bean.catId = object.getString("category");
                         bean.categoryName = object.getString("categoryName");
                         bean.subCategoryId = object.getString("sub_category");
-                        bean.subCategoryName = object.getString("categoryName");
+                        bean.subCategoryName = object.getString("sub_category_name");
                         bean.productName = object.getString("title");
                         bean.salePrice = object.getString("sale_price");
                         bean.discount = object.getString("discount");
@@ -254,8 +254,9 @@ public class SearchProduct extends AppCompatActivity implements View.OnTouchList
                             bean.discountAmount = 0;
                             bean.discountType = "percent";
                         }
-                        list.add(bean);
+                        found.add(bean);
                     }
+                    list = found;
                     adapter.updateList(list);
                 } else {
                     // Any success value other than 1 shows the server's message instead of
