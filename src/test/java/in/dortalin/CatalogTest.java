@@ -2,6 +2,7 @@ package in.dortalin;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.graphics.drawable.ColorDrawable;
@@ -221,6 +222,7 @@ public class CatalogTest {
         details.findViewById(R.id.pd_add_to_cart_bt).performClick();
         assertEquals("Cart Updated.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, CartHandler.getInstance(details).quantityIfProduct("1001", 1));
+        assertEquals("5", CartHandler.getInstance(details).getItemByVendor("12").get(0).discount);
         for (int i = 2; i < 24; i++) {
             details.findViewById(R.id.pd_plus_tv).performClick();
         }
@@ -232,6 +234,19 @@ public class CatalogTest {
         assertEquals(3, CartHandler.getInstance(details).quantityIfProduct("1001", 1));
         assertEquals(CheckoutVendor.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void aDetailOptionWithoutItsOwnDiscountTakesTheProductsDiscount() {
+        Intent tea = new Intent(RuntimeEnvironment.getApplication(), ProductDetails.class).putExtra("productId", "1007")
+                .putExtra("productName", "Assam Tea").putExtra("serverImage", backend.hostname() + "tea.jpg").putExtra("catId", "26").putExtra("unit", "g").putExtra("discount", "20")
+                .putExtra("discountType", "amount").putExtra("optionsArray", "[250,500]").putExtra("valueArray", "[130,250]")
+                .putExtra("qtyArray", "[20,15]").putExtra("percentDiscount", "[10,0]").putExtra("amountdiscount", "[0,0]");
+        Activity details = Robolectric.buildActivity(ProductDetails.class, tea).setup().get();
+
+        assertTrue(shown(details), shown(details).contains("₹130\n₹117.0"));
+        child(details.findViewById(R.id.pd_option_rg), "500g").performClick();
+        assertTrue(shown(details), shown(details).contains("₹250\n₹230.0"));
     }
 
     @Test

@@ -100,8 +100,9 @@ public class ProductDetails extends AppCompatActivity implements View.OnClickLis
                 bean.unit = b.getString("unit");
                 bean.discount = b.getString("discount");
                 bean.discountType = b.getString("discountType");
-                bean.discountTypeMain = b.getString("discountTypeMain");
-                bean.discountMain = b.getString("discountMain");
+                // Search sends no "Main" pair; its discount and type stand in for it.
+                bean.discountTypeMain = b.getString("discountTypeMain", bean.discountType);
+                bean.discountMain = b.getString("discountMain", bean.discount);
                 bean.deliveryTime = b.getString("deliveryTime");
                 bean.catId = b.getString("catId");
                 bean.categoryName = b.getString("categoryName");
@@ -271,16 +272,21 @@ public class ProductDetails extends AppCompatActivity implements View.OnClickLis
         try {
             Double disAmt = 0.0;
             // Per-option discounts take priority: a percent entry at the selected index wins over
-            // an amount entry, and entries of "0" or "" are skipped. The bean-level discount from
-            // the extras is used only when neither array has a usable entry.
+            // an amount entry, and entries of "0" or "" are skipped. The product's own discount
+            // and type, put back here, are used only when neither array has a usable entry. The
+            // pair that applies goes to the cart, where checkout prices the item by it.
+            bean.discount = bean.discountMain;
+            bean.discountType = bean.discountTypeMain;
             if (bean.percentdiscount.length() > bean.selectedPosition && !bean.percentdiscount.getString(bean.selectedPosition).equals("0") && !bean.percentdiscount.getString(bean.selectedPosition).isEmpty()) {
                 String percent = bean.percentdiscount.getString(bean.selectedPosition);
                 disAmt = (Double.valueOf(bean.salePrice) * Double.valueOf(percent)) / 100;
                 bean.discountType = "percent";
+                bean.discount = percent;
                 bean.discountAmount = disAmt.intValue();
             } else if (bean.amountdiscount.length() > bean.selectedPosition && !bean.amountdiscount.getString(bean.selectedPosition).equals("0") && !bean.amountdiscount.getString(bean.selectedPosition).isEmpty()) {
                 disAmt = Double.valueOf(bean.amountdiscount.getString(bean.selectedPosition));
                 bean.discountType = "amount";
+                bean.discount = "" + disAmt.intValue();
                 bean.discountAmount = disAmt.intValue();
 
             } else if (bean.discount != null && !bean.discount.isEmpty()) {
