@@ -11,7 +11,7 @@ public class SubCategoryBean implements Serializable {
     public int resourceId;
 
     /**
-     * Every constructor starts expanded; only this one sets id, so the others leave it null.
+     * Every constructor starts expanded; the one-argument constructor leaves id null.
      */
     public SubCategoryBean(String id, String name) {
         this.id = id;
@@ -23,6 +23,8 @@ public class SubCategoryBean implements Serializable {
 
     public SubCategoryBean(String s, String ss, int resource) {
         this.name = s;
+        this.id = ss;
+        this.resourceId = resource;
         this.isExpanded = true;
     }
 
