@@ -2,8 +2,11 @@ package in.dortalin;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -20,6 +23,8 @@ import android.widget.TextView;
 
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +40,22 @@ import org.robolectric.shadows.ShadowToast;
 import in.dortalin.activity.PinCode;
 import in.dortalin.activity.checkout.CheckoutVendor;
 import in.dortalin.activity.login.MobileActivity;
+import in.dortalin.activity.product.CategoryList;
 import in.dortalin.activity.product.ProductDetails;
 import in.dortalin.activity.product.SubscriptionProduct;
 import in.dortalin.activity.profile.AddressList;
 import in.dortalin.beans.AddressBean;
+import in.dortalin.beans.VendorBean;
+import in.dortalin.expandable.grid.Item;
 import in.dortalin.model.DataModel;
 import in.dortalin.util.CartHandler;
 import in.dortalin.util.PrefMgmt;
 import stub.backend.ShopBackend;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,6 +128,34 @@ public class CatalogTest {
     }
 
     @Test
+    public void aStoreLeftBeforeItsOnlyCategoryStaysLeftAndAGridItemOpensItsCategory() {
+        HomeActivity home = homeAt("Office", MG_ROAD);
+        rows(home, R.id.vl_vendor_rv);
+        FragmentManager fragments = home.getSupportFragmentManager();
+        VendorBean grocers = new VendorBean();
+        grocers.vendor_id = "21";
+        grocers.slider = "[]";
+        Bundle args = new Bundle();
+        args.putSerializable("bean", grocers);
+        CategoryList left = new CategoryList();
+        left.setArguments(args);
+        fragments.beginTransaction().replace(R.id.content_frame, left).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        RecyclerView tiles = home.findViewById(R.id.home_category_gv);
+
+        ShadowDialog.getLatestDialog().cancel();
+        home.onBackPressed();
+        AppHost.waitFor(() -> tiles.getAdapter().getItemCount() == 1);
+        tap(rows(home, R.id.vl_vendor_rv), "Fresh Basket");
+        rows(home, R.id.home_category_gv);
+        ((CategoryList) fragments.findFragmentById(R.id.content_frame)).itemClicked(new Item(102, "Fresh Vegetables", "Fruits & Vegetables"));
+        until(home, "Shimla Apple");
+        assertEquals("Fruits & Vegetables", text(home, R.id.fcp_categoryname_tv));
+        fragments.beginTransaction().replace(R.id.content_frame, new CategoryList()).commitNow();
+        assertEquals(0, ((RecyclerView) home.findViewById(R.id.home_category_gv)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void productsOfACategoryGoToTheCartWithinTheirStock() {
         HomeActivity home = productsOf(1);
         until(home, "Brown Bread");
@@ -145,6 +186,21 @@ public class CatalogTest {
     }
 
     @Test
+    public void failedSubcategoryAndProductRepliesLeaveTheStripAndGridAsShown() throws Exception {
+        HomeActivity home = productsOf(0);
+        until(home, "Shimla Apple");
+        loadBrokenCatalogue();
+        tap(rows(home, R.id.cp_categoryList_rv), "Dairy, Bakery & Eggs");
+        assertEquals("No products in this category yet.", alert());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        tap(rows(home, R.id.cp_subcategoryList_rv), "Fresh Vegetables");
+        assertEquals("Opps ! Some technical issue occur,Our team will solve it soon.", alert());
+
+        row(home.findViewById(R.id.fcp_product_rv), "Shimla Apple").findViewById(R.id.rpl_productlist_tvName).performClick();
+        assertEquals("Shimla Apple", text(AppHost.next(home), R.id.pd_product_name_tv));
+    }
+
+    @Test
     public void productDetailsShowTheProductAndAddTheChosenQuantity() {
         HomeActivity home = productsOf(0);
         until(home, "Shimla Apple");
@@ -166,6 +222,7 @@ public class CatalogTest {
         details.findViewById(R.id.pd_add_to_cart_bt).performClick();
         assertEquals("Cart Updated.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, CartHandler.getInstance(details).quantityIfProduct("1001", 1));
+        assertEquals("5", CartHandler.getInstance(details).getItemByVendor("12").get(0).discount);
         for (int i = 2; i < 24; i++) {
             details.findViewById(R.id.pd_plus_tv).performClick();
         }
@@ -180,7 +237,20 @@ public class CatalogTest {
     }
 
     @Test
-    public void searchFindsProductsOfTheStoresShown() {
+    public void aDetailOptionWithoutItsOwnDiscountTakesTheProductsDiscount() {
+        Intent tea = new Intent(RuntimeEnvironment.getApplication(), ProductDetails.class).putExtra("productId", "1007")
+                .putExtra("productName", "Assam Tea").putExtra("serverImage", backend.hostname() + "tea.jpg").putExtra("catId", "26").putExtra("unit", "g").putExtra("discount", "20")
+                .putExtra("discountType", "amount").putExtra("optionsArray", "[250,500]").putExtra("valueArray", "[130,250]")
+                .putExtra("qtyArray", "[20,15]").putExtra("percentDiscount", "[10,0]").putExtra("amountdiscount", "[0,0]");
+        Activity details = Robolectric.buildActivity(ProductDetails.class, tea).setup().get();
+
+        assertTrue(shown(details), shown(details).contains("₹130\n₹117.0"));
+        child(details.findViewById(R.id.pd_option_rg), "500g").performClick();
+        assertTrue(shown(details), shown(details).contains("₹250\n₹230.0"));
+    }
+
+    @Test
+    public void searchFindsProductsOfTheStoresShown() throws Exception {
         HomeActivity home = homeAt("Office", MG_ROAD);
         rows(home, R.id.vl_vendor_rv);
         home.findViewById(R.id.th_search_et).performClick();
@@ -196,6 +266,9 @@ public class CatalogTest {
         assertEquals("Cart Updated.", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(home, R.id.th_cart_text));
         assertEquals(40, CartHandler.getInstance(home).getItemByVendor("12").get(0).stock);
+        loadBrokenCatalogue();
+        search(search, "pickle");
+        assertEquals("Opps ! Some technical issue occur,Our team will solve it soon.", alert());
         row(found, "Shimla Apple").findViewById(R.id.rpl_productlist_tvName).performClick();
         Activity details = AppHost.next(search);
         assertTrue(details instanceof ProductDetails);
@@ -392,6 +465,28 @@ public class CatalogTest {
         rows(home, R.id.home_category_gv).getChildAt(tile).performClick();
         rows(home, R.id.fcp_product_rv);
         return home;
+    }
+
+    /**
+     * Loads the stand-in with data.json less the subcategories of Dairy, Bakery & Eggs, and with a Lime Pickle
+     * (Fresh Basket, Fresh Vegetables) whose option lacks its fields; the next test's reset loads data.json.
+     */
+    private void loadBrokenCatalogue() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8));
+        JSONArray subs = data.getJSONArray("subcategories");
+        for (int i = subs.length() - 1; i >= 0; i--) {
+            if (subs.getJSONObject(i).getString("category_id").equals("25")) {
+                subs.remove(i);
+            }
+        }
+        data.getJSONArray("products").put(new JSONObject("{product_id:'1099',vendor_id:'12',category_id:'23',sub_category:'102',"
+                + "title:'Lime Pickle',options:[{title:'Option'}]}"));
+        Path file = Files.createTempFile("data", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.backend.data", file.toString());
+        backend.reset();
+        System.clearProperty("stub.backend.data");
+        Files.delete(file);
     }
 
     private static void search(Activity search, String key) {
