@@ -200,9 +200,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(false);
         location_add_tv = findViewById(R.id.th_location_add_tv);
-        LinearLayout cart_ll = findViewById(R.id.tbh_location_ll);
+        LinearLayout location_ll = findViewById(R.id.tbh_location_ll);
         findViewById(R.id.profile_leftlayout).setOnClickListener(this);
-        cart_ll.setOnClickListener(this);
+        location_ll.setOnClickListener(this);
         count = 0;
         init1();
         AddressBean activeAddress = CartHandler.getInstance(context).getActiveAddress();
