@@ -328,9 +328,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     args.putString("lat", coords[0]);
                     args.putString("lng", coords[1]);
                     location_add_tv.setText(activeAddress.saveAs);
-                    Fragment fragment2 = new VendorList();
-                    fragment2.setArguments(args);
-                    fragment=fragment2;
+                    fragment = new VendorList();
+                    fragment.setArguments(args);
                     // The replace is kept off the back stack. commitAllowingStateLoss avoids an
                     // IllegalStateException if this runs after the activity state was saved.
                     getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).disallowAddToBackStack().commitAllowingStateLoss();
