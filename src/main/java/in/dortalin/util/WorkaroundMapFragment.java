@@ -22,15 +22,15 @@ public class WorkaroundMapFragment extends SupportMapFragment
         View layout = super.onCreateView(inflater, parent, savedInstanceState);
         // Added last, the wrapper sits above the map views and sees each event first. The view
         // from super must be a ViewGroup.
-        WorkaroundMapFragment.TouchableWrapper frameLayout = new WorkaroundMapFragment.TouchableWrapper(this.getActivity());
+        TouchableWrapper frameLayout = new TouchableWrapper(this.getActivity());
         frameLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         ((ViewGroup) layout).addView(frameLayout,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return layout;
     }
 
-    private WorkaroundMapFragment.OnTouchListener mListener;
+    private OnTouchListener mListener;
 
-    public void setListener(WorkaroundMapFragment.OnTouchListener listener) {
+    public void setListener(OnTouchListener listener) {
         this.mListener = listener;
     }
 
