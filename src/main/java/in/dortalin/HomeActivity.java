@@ -200,9 +200,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(false);
         location_add_tv = findViewById(R.id.th_location_add_tv);
-        LinearLayout cart_ll = findViewById(R.id.tbh_location_ll);
+        LinearLayout location_ll = findViewById(R.id.tbh_location_ll);
         findViewById(R.id.profile_leftlayout).setOnClickListener(this);
-        cart_ll.setOnClickListener(this);
+        location_ll.setOnClickListener(this);
         count = 0;
         init1();
         AddressBean activeAddress = CartHandler.getInstance(context).getActiveAddress();
@@ -328,9 +328,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     args.putString("lat", coords[0]);
                     args.putString("lng", coords[1]);
                     location_add_tv.setText(activeAddress.saveAs);
-                    Fragment fragment2 = new VendorList();
-                    fragment2.setArguments(args);
-                    fragment=fragment2;
+                    fragment = new VendorList();
+                    fragment.setArguments(args);
                     // The replace is kept off the back stack. commitAllowingStateLoss avoids an
                     // IllegalStateException if this runs after the activity state was saved.
                     getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).disallowAddToBackStack().commitAllowingStateLoss();
@@ -724,7 +723,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @SuppressWarnings("StatementWithEmptyBody")
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        item.getItemId();
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
