@@ -21,9 +21,9 @@ public class SubCategoryBean implements Serializable {
 
     }
 
-    public SubCategoryBean(String s, String ss, int resource) {
-        this.name = s;
-        this.id = ss;
+    public SubCategoryBean(String name, String id, int resource) {
+        this.name = name;
+        this.id = id;
         this.resourceId = resource;
         this.isExpanded = true;
     }
