@@ -20,14 +20,14 @@ import java.util.List;
 public class HomeProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     private Context mContext;
-    private List<CategoryBean> productModelList;
+    private List<CategoryBean> categoryList;
     private CategoryList categoryListFragment;
 
     private OnItemClickListener onItemClickListener;
 
-    public HomeProductListAdapter(Context context, List<CategoryBean> productModelList, CategoryList categoryListFragment) {
+    public HomeProductListAdapter(Context context, List<CategoryBean> categoryList, CategoryList categoryListFragment) {
 
-        this.productModelList = productModelList;
+        this.categoryList = categoryList;
         this.mContext = context;
         this.categoryListFragment = categoryListFragment;
     }
@@ -58,7 +58,7 @@ public class HomeProductListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
 
         ViewHolderData productDataHolder = (ViewHolderData) viewHolder;
-        productDataHolder.bindData(productModelList.get(i)
+        productDataHolder.bindData(categoryList.get(i)
                 , i);
 
 
@@ -66,7 +66,7 @@ public class HomeProductListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemCount() {
-        return productModelList.size();
+        return categoryList.size();
     }
 
 
@@ -88,8 +88,8 @@ public class HomeProductListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    public void update(List<CategoryBean> productModelList) {
-        this.productModelList = productModelList;
+    public void update(List<CategoryBean> categoryList) {
+        this.categoryList = categoryList;
         notifyDataSetChanged();
     }
 
@@ -106,7 +106,7 @@ public class HomeProductListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
 
-        public void bindData(final CategoryBean productModel, final int i) {
+        public void bindData(final CategoryBean category, final int i) {
 
             // Stores the position at bind time; both click handlers read it back as the reported
             // index.
@@ -114,7 +114,7 @@ public class HomeProductListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // resourceId is a drawable resource id, so the image is set synchronously with no
             // network load.
-            ivProImg.setImageResource(productModel.resourceId);
+            ivProImg.setImageResource(category.resourceId);
 
             itemView.setOnClickListener(new View.OnClickListener() {
 
