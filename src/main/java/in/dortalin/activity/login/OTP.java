@@ -73,10 +73,10 @@ public class OTP extends AppCompatActivity implements View.OnClickListener {
         startTimer();
         otp_resendline_v.setVisibility(View.GONE);
         otp_mobile_et.setOnKeyListener((view, i, keyEvent) -> {
-            String mobile = otp_mobile_et.getText().toString().trim();
+            String code = otp_mobile_et.getText().toString().trim();
             // The verify button appears only when the input is exactly 4 characters at a key
             // event. sendOtpVerification rejects anything shorter than 4.
-            if (mobile.length() == 4) {
+            if (code.length() == 4) {
                 ServiceUrl.hideKeyboard(OTP.this);
                 otp_login__btn.setVisibility(View.VISIBLE);
             }
