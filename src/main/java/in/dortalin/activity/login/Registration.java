@@ -60,8 +60,8 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.signup);
         mContext = this;
-        Toolbar toolbar_ = findViewById(R.id.toolbar_d);
-        setSupportActionBar(toolbar_);
+        toolbar = findViewById(R.id.toolbar_d);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.td_title_tv)).setText("Signup");
