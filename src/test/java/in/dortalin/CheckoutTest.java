@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The cart, checkout and address jobs (C1-C8), each from where the app starts it. */
+/** The cart, checkout and address jobs, each from where the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 
