@@ -102,7 +102,7 @@ public class ProcessToPayAdapter extends RecyclerView.Adapter<ProcessToPayAdapte
             holder.sale_price_tv.setPaintFlags(holder.sale_price_tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             Double discounted = 0.0;
-            bean.discountAmount = MathCal.getDiscountedPrice(bean.salePrice, bean.discountType, bean.discount);
+            bean.discountAmount = MathCal.getDiscountAmount(bean.salePrice, bean.discountType, bean.discount);
             bean.discountedPrice = Double.valueOf(bean.salePrice) - bean.discountAmount;
 
             holder.discounted_price_tv.setText("\u20B9" + roundMyData(bean.discountedPrice));

@@ -7,7 +7,7 @@ public class MathCal
      * amount. The result is rounded up, so 199 at 15 gives 29.85, which becomes 30. Non-numeric
      * strings throw NumberFormatException.
      */
-    public static int getDiscountedPrice(String price,String type,String discountVal) {
+    public static int getDiscountAmount(String price,String type,String discountVal) {
         Double discountPrice = 0d;
         if (type.equals("percent"))
             discountPrice = Double.valueOf(price) * Double.valueOf(discountVal) / 100;

@@ -94,7 +94,7 @@ public class CheckoutVendor extends AppCompatActivity implements CVAdapter.OnNex
                 // An empty discount means the plain sale price is used. A null discount throws
                 // here.
                 if (!productBean.discount.isEmpty()) {
-                    discnt = MathCal.getDiscountedPrice(productBean.salePrice, productBean.discountType, productBean.discount);
+                    discnt = MathCal.getDiscountAmount(productBean.salePrice, productBean.discountType, productBean.discount);
                     // The MathCal value is subtracted from the sale price per unit. If it returns
                     // 20 for sale price "200" with quantity 3, the line adds (200 - 20) * 3 = 540.
                     s = Double.valueOf(productBean.salePrice) - discnt;

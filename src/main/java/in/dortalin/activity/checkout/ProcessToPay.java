@@ -673,7 +673,7 @@ public class ProcessToPay extends AppCompatActivity implements
                 subtotal=(double)product.quantity*Double.parseDouble(product.salePrice);
             } else {
                 price = Double.valueOf(product.salePrice);
-                double discountprice= MathCal.getDiscountedPrice(product.salePrice, product.discountType, product.discount);
+                double discountprice= MathCal.getDiscountAmount(product.salePrice, product.discountType, product.discount);
                 price = price - discountprice;
                 subtotal=(double)product.quantity*price;
             }

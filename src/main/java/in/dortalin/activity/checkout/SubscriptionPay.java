@@ -478,7 +478,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
     private void updateTotal() {
         Double subtotal = 0.0;
         if (!bean.discount.isEmpty() && !bean.discount.equals("0")) {
-            subtotal = (Double.valueOf(bean.salePrice) - MathCal.getDiscountedPrice(bean.salePrice,bean.discountType, bean.discount)) * (deliveryDay * bean.quantity);
+            subtotal = (Double.valueOf(bean.salePrice) - MathCal.getDiscountAmount(bean.salePrice,bean.discountType, bean.discount)) * (deliveryDay * bean.quantity);
         } else {
             subtotal = (deliveryDay * bean.quantity) * Double.parseDouble(bean.salePrice);
         }
