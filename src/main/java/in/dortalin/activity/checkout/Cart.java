@@ -150,7 +150,7 @@ public class Cart extends Activity implements CartAdapter.decrease, CartAdapter.
     }
 
     @Override
-    public void onIncrease(int quantity, String unitPrice, String originalPrice, String totalPrice, int pos, TextView textPrice, TextView textQuantity, ProductBean dataCart) {
+    public void onIncrease(int quantity, String unitPrice, String productId, String totalPrice, int pos, TextView textPrice, TextView textQuantity, ProductBean dataCart) {
         // The quantity argument is ignored and recomputed from the bean. For example, bean
         // quantity 2, unitPrice "50" and totalPrice "100" give quantity 3, row text "150.00", and
         // total_prices grows by 50.
@@ -182,7 +182,7 @@ public class Cart extends Activity implements CartAdapter.decrease, CartAdapter.
     }
 
     @Override
-    public void onDecrease(int quantity, String unitPrice, String originalPrice, String totalPrice, int pos, TextView textPrice, TextView textQuantity, ProductBean dataCart) {
+    public void onDecrease(int quantity, String unitPrice, String productId, String totalPrice, int pos, TextView textPrice, TextView textQuantity, ProductBean dataCart) {
         // Unlike onIncrease, this steps down from the passed quantity. A quantity of 1 becomes 0
         // and nothing changes, so the minimum stays 1.
         final int userQuantity = quantity;
