@@ -185,8 +185,7 @@ public class Cart extends Activity implements CartAdapter.decrease, CartAdapter.
     public void onDecrease(int quantity, String unitPrice, String productId, String totalPrice, int pos, TextView textPrice, TextView textQuantity, ProductBean dataCart) {
         // Unlike onIncrease, this steps down from the passed quantity. A quantity of 1 becomes 0
         // and nothing changes, so the minimum stays 1.
-        final int userQuantity = quantity;
-        quantity = userQuantity - 1;
+        quantity = quantity - 1;
 
         if (quantity != 0) {
             if (quantity > 0) {
