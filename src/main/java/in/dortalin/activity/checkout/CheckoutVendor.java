@@ -51,7 +51,7 @@ public class CheckoutVendor extends AppCompatActivity implements CVAdapter.OnNex
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         vendorlist_rv.setLayoutManager(linearLayoutManager);
         adapter = new CVAdapter(context, cvList);
-        adapter.setOnNextClick((CVAdapter.OnNextClickListener) CheckoutVendor.this);
+        adapter.setOnNextClick(CheckoutVendor.this);
         vendorlist_rv.setAdapter(adapter);
         // onResume also calls updateCart, so on first launch the list is built twice.
         updateCart();
