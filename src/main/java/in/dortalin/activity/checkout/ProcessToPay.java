@@ -585,7 +585,7 @@ public class ProcessToPay extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemClick(View view, ProductBean classesDetail) {
+    public void onItemClick(View view, ProductBean product) {
 
     }
 
@@ -628,10 +628,10 @@ public class ProcessToPay extends AppCompatActivity implements
     }
 
     @Override
-    public void onOptionClick(int selectedPosition, int pos) {
+    public void onOptionClick(int pos, int option) {
         try {
-            products.get(selectedPosition).salePrice = products.get(selectedPosition).valueArray.getString(pos);
-            CartHandler.getInstance(mContext).addCart(products.get(selectedPosition));
+            products.get(pos).salePrice = products.get(pos).valueArray.getString(option);
+            CartHandler.getInstance(mContext).addCart(products.get(pos));
         } catch (JSONException e) {
             e.printStackTrace();
         }
