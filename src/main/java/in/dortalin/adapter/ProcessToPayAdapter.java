@@ -101,7 +101,6 @@ public class ProcessToPayAdapter extends RecyclerView.Adapter<ProcessToPayAdapte
             holder.discounted_price_tv.setVisibility(View.VISIBLE);
             holder.sale_price_tv.setPaintFlags(holder.sale_price_tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-            Double discounted = 0.0;
             bean.discountAmount = MathCal.getDiscountAmount(bean.salePrice, bean.discountType, bean.discount);
             bean.discountedPrice = Double.valueOf(bean.salePrice) - bean.discountAmount;
 
