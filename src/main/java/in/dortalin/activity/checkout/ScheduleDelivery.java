@@ -98,7 +98,7 @@ public class ScheduleDelivery extends AppCompatActivity implements ScheduleDeliv
                 int hour = cal.get(Calendar.HOUR_OF_DAY);
                 // One hour before the opening hour, so the `i > hour` filter in getList keeps
                 // every next-day slot. Opening at 9 gives 8.
-                int showTodayCartIndex = (fromtime - 1);
+                int beforeOpeningHour = (fromtime - 1);
                 // Only when deliveryDay is "1" are today's slots, filtered by the current hour,
                 // added, and they come before the next-day slots.
                 if (deliveryDay.equals("1")) {
@@ -107,7 +107,7 @@ public class ScheduleDelivery extends AppCompatActivity implements ScheduleDeliv
                 } else {
                     today_txt.setVisibility(View.GONE);
                 }
-                list.addAll(getList(showTodayCartIndex, fromtime, totime, 2));
+                list.addAll(getList(beforeOpeningHour, fromtime, totime, 2));
                 adapter = new ScheduleDeliveryAdapter(mContext, list, deliveryCharge);
                 adapter.setOnCustomClickListener(this);
                 today_rv.setAdapter(adapter);
