@@ -795,9 +795,9 @@ public class CartHandler extends SQLiteOpenHelper {
     /**
      * count(*) always produces exactly one row, so moveToFirst always lands on a row here.
      */
-    private boolean doesCartExists(String category_id) {
+    private boolean doesCartExists(String productId) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT count(*) from " + TABLE_CART + " where " + CART_PRODUCT_ID + " = ?", new String[]{category_id});
+        Cursor cursor = db.rawQuery("SELECT count(*) from " + TABLE_CART + " where " + CART_PRODUCT_ID + " = ?", new String[]{productId});
         cursor.moveToFirst();
         int icount = cursor.getInt(0);
         cursor.close();
