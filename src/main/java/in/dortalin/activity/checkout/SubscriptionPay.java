@@ -335,7 +335,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
 
-                    Toast.makeText(mContext, "We received your payment but order not created due to some error,Our team will call you or call our executive.", 1).show();
+                    Toast.makeText(mContext, "We received your payment but order not created due to some error,Our team will call you or call our executive.", Toast.LENGTH_LONG).show();
 
                 }
 
@@ -353,7 +353,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
 
                 isOrderCreating = false;
                 if (payment_type.startsWith("online") || payment_type.equalsIgnoreCase("paytm")) {
-                    Toast.makeText(mContext, "We received payment but order not created due to some error,Our team will call you or call our executive.", 1).show();
+                    Toast.makeText(mContext, "We received payment but order not created due to some error,Our team will call you or call our executive.", Toast.LENGTH_LONG).show();
 
                 }
                 try {
@@ -681,7 +681,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
             };
             queue.add(sr);
         } catch (Exception e) {
-            Toast.makeText(this, e.getMessage(), 1).show();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
