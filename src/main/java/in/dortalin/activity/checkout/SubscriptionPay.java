@@ -243,20 +243,20 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
         }
     }
     private String getProductsPrice(){
-        StringBuilder quantities = new StringBuilder();
+        StringBuilder prices = new StringBuilder();
         Double subtotal= 0.0;
         if (!bean.discount.isEmpty() && !bean.discount.equals("0")) {
             subtotal = (bean.discountedPrice * (deliveryDay * bean.quantity));
         } else {
             subtotal = (Double.parseDouble(bean.salePrice) * (deliveryDay * bean.quantity));
         }
-        if (quantities.length() == 0) {
-            quantities = new StringBuilder("" + subtotal);
+        if (prices.length() == 0) {
+            prices = new StringBuilder("" + subtotal);
         } else {
-            quantities.append(",");
-            quantities.append("" + subtotal);
+            prices.append(",");
+            prices.append("" + subtotal);
         }
-        return quantities.toString();
+        return prices.toString();
     }
     private JSONObject getShipping(String payment_type) {
         JSONObject billingAddress = new JSONObject();
@@ -517,8 +517,8 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
     }
 
     private String getProductInfo() {
-        StringBuilder quantities = new StringBuilder(bean.productId);
-        return quantities.toString();
+        StringBuilder productIds = new StringBuilder(bean.productId);
+        return productIds.toString();
     }
 
     private JSONArray getProductDetails() {
