@@ -203,19 +203,19 @@ public class SubscribeProductInvoice extends AppCompatActivity implements View.O
     }
 
     // set Product list
-    private void setProductList(JSONArray info) {
+    private void setProductList(JSONArray productArray) {
         RecyclerView rvproducts = findViewById(R.id.od_product_list_rv);
         List<ProductBean> productBeanList = new ArrayList<>();
         Double billAmount = 0.0, save = 0.0;
-        for (int i = 0; i < info.length(); i++) {
+        for (int i = 0; i < productArray.length(); i++) {
             try {
-                JSONObject object = info.getJSONObject(i);
+                JSONObject object = productArray.getJSONObject(i);
                 int quantity = object.getInt("qty");
-                int subTotal = object.getInt("price");
+                int price = object.getInt("price");
                 String image = object.getString("image");
                 String productName = object.getString("name");
                 product_name_tv.setText(productName);
-                product_price_qty_tv.setText("\u20b9" + subTotal);
+                product_price_qty_tv.setText("\u20b9" + price);
                 productqty_tv.setText("Qty:" + quantity);
 
                 String prouductUrl = image.replace(" ", "%20");
