@@ -221,9 +221,8 @@ public class InvoiceDetail extends AppCompatActivity implements View.OnClickList
                             object = optionObject.getJSONObject(next);
                             Iterator<String> iterator1 = object.keys();
                             while (iterator1.hasNext()) {
-                                String keys = iterator1.next();
+                                String key = iterator1.next();
                                 try {
-                                    String key = keys;
                                     // The title match is case-insensitive; if several entries
                                     // match, the last one's value wins.
                                     if (key.equalsIgnoreCase("title") && object.getString(key).equalsIgnoreCase("Option")) {
