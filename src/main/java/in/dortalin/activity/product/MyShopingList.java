@@ -347,7 +347,7 @@ public class MyShopingList extends Fragment implements ProductAdapter.OnCartList
                 .putExtra("", bean.discountedPrice)
                 .putExtra("", bean.discountAmount)
                 .putExtra("freeDeliveryOnAbove", bean.freeDeliveryOnAbove)
-                .putExtra("optionsArray", bean.optionsArray.toString().toString())
+                .putExtra("optionsArray", bean.optionsArray.toString())
                 .putExtra("selectedValue", bean.selectedValue)
                 .putExtra("selectedPosition", bean.selectedPosition)
                 .putExtra("valueArray", bean.valueArray.toString())
