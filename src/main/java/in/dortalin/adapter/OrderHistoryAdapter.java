@@ -70,8 +70,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
                 // "option" is a string holding a JSON object. Failures inside are swallowed, so a
                 // product without a usable option still lists under its plain name.
                 try {
-                    String jsArray = jsonObject.getString("option");
-                    JSONObject jsonObject1 = new JSONObject(jsArray);
+                    String options = jsonObject.getString("option");
+                    JSONObject jsonObject1 = new JSONObject(options);
                     for (Iterator<String> iter = jsonObject1.keys(); iter.hasNext(); ) {
                         String key = iter.next();
                         try {
