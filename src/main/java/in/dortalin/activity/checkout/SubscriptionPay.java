@@ -243,20 +243,20 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
         }
     }
     private String getProductsPrice(){
-        StringBuilder quantities = new StringBuilder();
+        StringBuilder prices = new StringBuilder();
         Double subtotal= 0.0;
         if (!bean.discount.isEmpty() && !bean.discount.equals("0")) {
             subtotal = (bean.discountedPrice * (deliveryDay * bean.quantity));
         } else {
             subtotal = (Double.parseDouble(bean.salePrice) * (deliveryDay * bean.quantity));
         }
-        if (quantities.length() == 0) {
-            quantities = new StringBuilder("" + subtotal);
+        if (prices.length() == 0) {
+            prices = new StringBuilder("" + subtotal);
         } else {
-            quantities.append(",");
-            quantities.append("" + subtotal);
+            prices.append(",");
+            prices.append("" + subtotal);
         }
-        return quantities.toString();
+        return prices.toString();
     }
     private JSONObject getShipping(String payment_type) {
         JSONObject billingAddress = new JSONObject();
@@ -335,7 +335,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
 
-                    Toast.makeText(mContext, "We received your payment but order not created due to some error,Our team will call you or call our executive.", 1).show();
+                    Toast.makeText(mContext, "We received your payment but order not created due to some error,Our team will call you or call our executive.", Toast.LENGTH_LONG).show();
 
                 }
 
@@ -353,7 +353,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
 
                 isOrderCreating = false;
                 if (payment_type.startsWith("online") || payment_type.equalsIgnoreCase("paytm")) {
-                    Toast.makeText(mContext, "We received payment but order not created due to some error,Our team will call you or call our executive.", 1).show();
+                    Toast.makeText(mContext, "We received payment but order not created due to some error,Our team will call you or call our executive.", Toast.LENGTH_LONG).show();
 
                 }
                 try {
@@ -517,8 +517,8 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
     }
 
     private String getProductInfo() {
-        StringBuilder quantities = new StringBuilder(bean.productId);
-        return quantities.toString();
+        StringBuilder productIds = new StringBuilder(bean.productId);
+        return productIds.toString();
     }
 
     private JSONArray getProductDetails() {
@@ -681,7 +681,7 @@ public class SubscriptionPay extends AppCompatActivity implements View.OnClickLi
             };
             queue.add(sr);
         } catch (Exception e) {
-            Toast.makeText(this, e.getMessage(), 1).show();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
