@@ -7,8 +7,8 @@
  * OTPs and reset passwords are printed to stdout instead of being sent by SMS or email.
  *
  * Every endpoint takes form parameters (POST body, application/x-www-form-urlencoded, or the query
- * string) and answers JSON spelled as the app reads it. The four endpoints for the screens still to
- * be written follow the sibling webservice/*.php conventions (user_id + access_token; boolean
+ * string) and answers JSON spelled as the app reads it. The four endpoints of the profile and
+ * vacation screens follow the sibling webservice/*.php conventions (user_id + access_token; boolean
  * success + message; failure {"success":false,"message":...}, e.g. for a wrong access_token):
  *
  * - webservice/getProfile.php      params: user_id, access_token
